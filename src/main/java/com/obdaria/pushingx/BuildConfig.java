@@ -1,0 +1,5 @@
+package com.obdaria.pushingx;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}

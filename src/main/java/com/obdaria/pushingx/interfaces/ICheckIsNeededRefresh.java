@@ -1,0 +1,6 @@
+package com.obdaria.pushingx.interfaces;
+
+public interface ICheckIsNeededRefresh {
+	public abstract void checkRefresh();
+	
+}
