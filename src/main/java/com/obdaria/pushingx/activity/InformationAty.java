@@ -121,10 +121,10 @@ public class InformationAty extends BaseActivity{
 			public void onScrollStateChanged(AbsListView view, int scrollState){
 				if (lastItem == adapter.getCount() && scrollState == SCROLL_STATE_IDLE){
 					if (view.getLastVisiblePosition() == view.getCount() - 1){
-						list = DBManager.getInstance(InformationAty.this).queryFavoutireList(adapter.list.size());
+						ArrayList<NewsEntity> more = DBManager.getInstance(InformationAty.this).queryFavoutireList(adapter.list.size());
 						Message msg = handler.obtainMessage();
 						msg.what = 1;
-						msg.obj = list;
+						msg.obj = more;
 						handler.sendMessage(msg);
 					}
 				}
