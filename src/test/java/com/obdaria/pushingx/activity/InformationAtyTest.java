@@ -1,0 +1,97 @@
+package com.obdaria.pushingx.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.obdaria.pushingx.R;
+import com.obdaria.pushingx.db.DBManager;
+import com.obdaria.pushingx.entity.NewsEntity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+/** Favourite news: 20 at a time, more on scrolling to the end, tap opens, long press deletes. */
+@RunWith(RobolectricTestRunner.class)
+public class InformationAtyTest {
+
+	private InformationAty open(int favourites) {
+		DBManager db = DBManager.getInstance(RuntimeEnvironment.getApplication());
+		for (int i = 1; i <= favourites; i++) {
+			NewsEntity news = new NewsEntity();
+			news.newsId = String.valueOf(2000 + i);
+			news.title = "收藏 " + i;
+			news.reserve = "会议新闻";
+			db.insertFavoutireEntity(news);
+		}
+		return Robolectric.buildActivity(InformationAty.class).setup().get();
+	}
+
+	private static void layout(View root) {
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+	}
+
+	@Test
+	public void loadsTheNextTwentyAtTheEndAndOpensTheRightStory() {
+		InformationAty aty = open(45);
+		ListView list = (ListView) aty.findViewById(R.id.listView);
+		assertEquals(20, list.getAdapter().getCount() - list.getFooterViewsCount());
+
+		View root = aty.getWindow().getDecorView();
+		layout(root);
+		list.smoothScrollToPosition(list.getCount() - 1);
+		for (int i = 0; i < 50 && list.getAdapter().getCount() < 40; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			layout(root);
+		}
+		assertEquals(40, list.getAdapter().getCount() - list.getFooterViewsCount());
+
+		list.performItemClick(null, 24, 24);
+		Intent detail = shadowOf(aty).getNextStartedActivity();
+		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("2025", ((NewsEntity) detail.getSerializableExtra("news")).newsId);
+		assertEquals("会议新闻", detail.getStringExtra("title"));
+	}
+
+	@Test
+	public void longPressAsksAndDeletesTheLastOneLeavingTheEmptyText() {
+		InformationAty aty = open(1);
+		ListView list = (ListView) aty.findViewById(R.id.listView);
+		assertEquals(View.GONE, aty.findViewById(R.id.txt_null).getVisibility());
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确认删除吗？", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(DBManager.getInstance(aty).queryFavoutireEntity(entity("2001")));
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(View.VISIBLE, aty.findViewById(R.id.txt_null).getVisibility());
+	}
+
+	@Test
+	public void withNoFavouritesShowsTheEmptyText() {
+		InformationAty aty = open(0);
+		assertEquals(View.VISIBLE, aty.findViewById(R.id.txt_null).getVisibility());
+	}
+
+	private static NewsEntity entity(String newsId) {
+		NewsEntity news = new NewsEntity();
+		news.newsId = newsId;
+		return news;
+	}
+}
