@@ -3,11 +3,11 @@ package com.obdaria.pushingx.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.huewu.pla.lib.MultiColumnListView;
+import com.huewu.pla.lib.internal.PLA_AdapterView;
 import com.obdaria.pushingx.R;
 import com.obdaria.pushingx.adapter.StaggeredAdapter;
 import com.obdaria.pushingx.db.DBManager;
@@ -22,7 +22,8 @@ import java.util.ArrayList;
 public class PictureAty extends BaseActivity{
 	private TextView txt_title, txt_null;
 	private LinearLayout linear_back;
-	private GridView gridview;
+	/** 两列错落排列，图片高低不一 **/
+	private MultiColumnListView listview;
 
 	private ArrayList<NewsEntity> list;
 
@@ -48,7 +49,7 @@ public class PictureAty extends BaseActivity{
 	protected void findViewById(){
 		linear_back = (LinearLayout) findViewById(R.id.linear_back);
 		txt_title = (TextView) findViewById(R.id.txt_title);
-		gridview = (GridView) findViewById(R.id.gridview);
+		listview = (MultiColumnListView) findViewById(R.id.listview);
 		txt_null = (TextView) findViewById(R.id.txt_null);
 	}
 
@@ -66,16 +67,16 @@ public class PictureAty extends BaseActivity{
 		if (list == null){
 			list = new ArrayList<NewsEntity>();
 		}
-		gridview.setAdapter(new StaggeredAdapter(this, list));
+		listview.setAdapter(new StaggeredAdapter(this, list));
 		txt_null.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
 	}
 
 	@Override
 	protected void setListener(){
 		linear_back.setOnClickListener(this);
-		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
+		listview.setOnItemClickListener(new PLA_AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id){
+			public void onItemClick(PLA_AdapterView<?> parent, View view, int position, long id){
 				Intent intent = new Intent(PictureAty.this, ImageAty.class);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("newsList", list);
