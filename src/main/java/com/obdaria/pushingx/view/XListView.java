@@ -5,10 +5,12 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.AbsListView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Scroller;
@@ -82,9 +84,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		LayoutInflater inflater = LayoutInflater.from(context);
 
 		mHeaderView = inflater.inflate(R.layout.xlistview_header, null);
-		// 头部先收起，高度随下拉变化
-		mHeaderView.setLayoutParams(new AbsListView.LayoutParams(
-				AbsListView.LayoutParams.MATCH_PARENT, 0));
 		mHeaderContent = mHeaderView
 				.findViewById(R.id.xlistview_header_content);
 		mHeaderArrow = (ImageView) mHeaderView
@@ -96,7 +95,11 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		mHeaderTimeView = (TextView) mHeaderView
 				.findViewById(R.id.xlistview_header_time);
 		mHeaderHeight = mHeaderContent.getLayoutParams().height;
-		addHeaderView(mHeaderView, null, false);
+		// 头部先收起，高度随下拉变化。ListView把高度0当作自适应，所以套一层LinearLayout
+		LinearLayout headerHolder = new LinearLayout(context);
+		headerHolder.addView(mHeaderView, new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT, 0));
+		addHeaderView(headerHolder, null, false);
 
 		mRotateUpAnim = new RotateAnimation(0.0f, -180.0f,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
@@ -225,8 +228,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		if (height < 0) {
 			height = 0;
 		}
-		AbsListView.LayoutParams lp = (AbsListView.LayoutParams) mHeaderView
-				.getLayoutParams();
+		ViewGroup.LayoutParams lp = mHeaderView.getLayoutParams();
 		lp.height = height;
 		mHeaderView.setLayoutParams(lp);
 	}
