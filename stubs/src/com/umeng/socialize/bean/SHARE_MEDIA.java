@@ -1,5 +1,5 @@
 /*
- * Stand-in for com.umeng.socialize.bean.SHARE_MEDIA of the Umeng share SDK: a small replacement
+ * Stand-in for com.umeng.socialize.bean.SHARE_MEDIA of the Umeng share SDK: a plain replacement
  * naming the share platforms this app mentions.
  */
 package com.umeng.socialize.bean;
