@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.baidu.location.LocationClient of the Baidu location SDK: a small replacement.
  * start() hands the device's last known location (GPS when the option allows it, then network)
- * to the registered listeners on the main thread, again every scan span while started.
+ * to the registered listeners on the main thread.
  */
 package com.baidu.location;
 
@@ -33,9 +33,6 @@ public class LocationClient {
 				for (BDLocationListener listener : new ArrayList<BDLocationListener>(mListeners)) {
 					listener.onReceiveLocation(location);
 				}
-			}
-			if (mOption.scanSpan >= 1000) {
-				mHandler.postDelayed(this, mOption.scanSpan);
 			}
 		}
 	};

@@ -7,8 +7,6 @@ package com.baidu.location;
 public class LocationClientOption {
 
 	boolean openGps;
-	String coorType;
-	int scanSpan;
 
 	/** 是否使用 GPS 定位 */
 	public void setOpenGps(boolean openGps) {
@@ -17,11 +15,9 @@ public class LocationClientOption {
 
 	/** 坐标类型；这里给出的是设备的经纬度，不做换算 */
 	public void setCoorType(String coorType) {
-		this.coorType = coorType;
 	}
 
-	/** 定位间隔 (毫秒)，小于 1000 时只定位一次 */
+	/** 定位间隔 (毫秒)；这里只定位一次，不用它 */
 	public void setScanSpan(int scanSpan) {
-		this.scanSpan = scanSpan;
 	}
 }
