@@ -1,12 +1,12 @@
 package com.obdaria.pushingx.activity;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -171,6 +171,9 @@ public class DetailActivity extends BaseActivity {
 				mWebview.loadUrl("javascript: getTime()");
 				break;
 			case R.string.GetNewsDetail:
+				if (msg.arg1 != 1) {
+					break;
+				}
 				mResponse = (NewsDetailBen) msg.obj;
 				handPage();
 				break;
@@ -193,8 +196,12 @@ public class DetailActivity extends BaseActivity {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			Uri uri = Uri.parse(url);
 			Intent it = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(it);
-			return false;
+			try {
+				startActivity(it);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
+			return true;
 		};
 	};
 
@@ -469,18 +476,6 @@ public class DetailActivity extends BaseActivity {
 
 	private synchronized void handPage() {
 		flag++;
-		if (flag == 1) {
-			new CountDownTimer(2000, 500) {
-				@Override
-				public void onTick(long millisUntilFinished) {
-				}
-
-				@Override
-				public void onFinish() {
-					flag = 0;
-				}
-			}.start();
-		}
 		if (flag == 2) {
 			mHandler.sendEmptyMessage(WEBVIEW_INITIALIZE);
 		}

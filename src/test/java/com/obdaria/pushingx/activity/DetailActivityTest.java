@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -22,10 +26,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.Duration;
 
 /** The detail page of story 1001 from the server stand-in, opened from the meeting tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +71,39 @@ public class DetailActivityTest {
 		assertFalse(body, body.contains("<!--IMG#"));
 		assertTrue(body, body.contains("代表们结合本地实际"));
 		assertEquals(news.title, call(bridge, "getTitle"));
+	}
+
+	@Test
+	public void showsTheStoryWhenThePageFinishesLongAfterTheReply() throws Exception {
+		WebView web = (WebView) activity.findViewById(R.id.webview);
+		Object bridge = shadowOf(web).getJavascriptInterface("news");
+		AppHarness.idleUntil("the detail reply", () -> news.title.equals(call(bridge, "getTitle")));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		shadowOf(web).getWebViewClient().onPageFinished(web, "file:///android_asset/newspage.html");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, activity.findViewById(R.id.load_progressBar).getVisibility());
+		assertEquals("javascript:initialize()", shadowOf(web).getLastEvaluatedJavascript());
+	}
+
+	@Test
+	public void linksOpenOutsideThePageAndOneNoAppTakesIsIgnored() {
+		WebView web = (WebView) activity.findViewById(R.id.webview);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		assertTrue(client.shouldOverrideUrlLoading(web, url + "news/1002"));
+		assertEquals(Uri.parse(url + "news/1002"), shadowOf(activity).getNextStartedActivity().getData());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertTrue(client.shouldOverrideUrlLoading(web, "nosuchscheme:1002"));
+	}
+
+	@Test
+	public void cancellingAFailedRequestKeepsTheProgress() throws Exception {
+		AppHarness.useClosedPort();
+		Intent intent = new Intent().putExtra("news", news).putExtra("title", "会议新闻");
+		DetailActivity offline = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+		AppHarness.idleUntil("the retry dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, offline.findViewById(R.id.load_progressBar).getVisibility());
 	}
 
 	@Test
