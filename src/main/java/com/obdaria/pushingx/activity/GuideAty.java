@@ -128,8 +128,9 @@ public class GuideAty extends Activity{
 							}
 						}
 					}else{
-						Toast.makeText(GuideAty.this, "msg.obj="+msg.obj.toString(), Toast.LENGTH_LONG).show();
-						Log.e("TAG", msg.obj.toString());
+						Toast.makeText(GuideAty.this, "msg.obj="+msg.obj, Toast.LENGTH_LONG).show();
+						Log.e("TAG", String.valueOf(msg.obj));
+						goMain();
 					}
 				}
 			}

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.obdaria.pushingx.AppHarness;
+import com.obdaria.pushingx.R;
 import com.obdaria.pushingx.util.StorageUtils;
 
 import java.io.File;
@@ -91,6 +92,23 @@ public class GuideAtyTest {
 		awaitDownload(guide);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertTrue(startedNames(guide).contains(MainAty.class.getName()));
+	}
+
+	@Test
+	public void failedCheckGoesOnToMain() throws Exception {
+		AppHarness.useClosedPort();
+		GuideAty guide = Robolectric.buildActivity(GuideAty.class).setup().get();
+		AppHarness.idleUntil("the retry dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		AppHarness.idleUntil("cancel to go on", () -> collect(guide).size() > 0);
+		assertEquals(MainAty.class.getName(), started.get(0).getComponent().getClassName());
+		assertTrue(guide.isFinishing());
+
+		// a reply with no update data in it goes on as well
+		GuideAty empty = Robolectric.buildActivity(GuideAty.class).setup().get();
+		empty.handler.obtainMessage(R.string.CheckUpdate, 1, 0, null).sendToTarget();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(empty.isFinishing());
 	}
 
 	private AlertDialog awaitUpdateDialog() {
