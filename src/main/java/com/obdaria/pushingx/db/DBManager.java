@@ -120,9 +120,10 @@ public class DBManager {
                 "standby",
         };
         String[] whereArgs = {newsEntity.newsId, MSG};
-        Cursor cursor = context.getContentResolver().query(Provider.CONTENT_URI, projection, selected, whereArgs,
-                null);
+        Cursor cursor = null;
         try {
+            cursor = context.getContentResolver().query(Provider.CONTENT_URI, projection, selected, whereArgs,
+                    null);
             if (cursor != null) {
                 return cursor.moveToFirst();
             }
@@ -157,16 +158,17 @@ public class DBManager {
                 "standby",
         };
         String[] whereArgs = {MSG};
-        Cursor cursor = context.getContentResolver().query(Provider.CONTENT_URI, projection, selected, whereArgs,
-                null);
+        Cursor cursor = null;
         try {
+            cursor = context.getContentResolver().query(Provider.CONTENT_URI, projection, selected, whereArgs,
+                    null);
             // getCount is called before the null check, so a null cursor throws here; the
             // exception is caught below and the method returns null.
             int count = cursor.getCount();
             if (cursor != null && count > 0) {
                 ArrayList<NewsEntity> newsEntity = new ArrayList<NewsEntity>();
                 cursor.moveToFirst();
-                if (count <= 20) { // 如果总数据量小于等于20;直接获取并显示所有数据;
+                if (count <= 20 && pageIndex == 0) { // 如果总数据量小于等于20;直接获取并显示所有数据;
                     for (int i = 0; i < count; i++) {
                         queryCursor(cursor, newsEntity, i);
                     }
@@ -254,9 +256,10 @@ public class DBManager {
                 "spare", "standby",
         };
         String[] whereArgs = {newsEntity.newsId, PIC};
-        Cursor cursor = context.getContentResolver().query(Provider.CONTENT_URI, projection, selected, whereArgs,
-                null);
+        Cursor cursor = null;
         try {
+            cursor = context.getContentResolver().query(Provider.CONTENT_URI, projection, selected, whereArgs,
+                    null);
             if (cursor != null) {
                 return cursor.moveToFirst();
             }
@@ -290,9 +293,10 @@ public class DBManager {
                 "standby",
         };
         String[] whereArgs = {PIC};
-        Cursor cursor = context.getContentResolver().query(Provider.CONTENT_URI, projection, selected, whereArgs,
-                null);
+        Cursor cursor = null;
         try {
+            cursor = context.getContentResolver().query(Provider.CONTENT_URI, projection, selected, whereArgs,
+                    null);
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
                     ArrayList<NewsEntity> newsEntity = new ArrayList<NewsEntity>();
@@ -422,15 +426,18 @@ public class DBManager {
 
     /**
      * Both lists are read under one lock hold so a concurrent insert cannot fall between them.
-     * Either list is null when no rows match. The unlock is not in a finally block.
+     * Either list is null when no rows match.
      */
     public News getListResponseEntity(String pageIndex) {
         readLock.lock();
-        News listResponseEntity = new News();
-        listResponseEntity.newsList = queryNewsListResponseEntity(pageIndex, "newsList");
-        listResponseEntity.headNewsList = queryNewsListResponseEntity(pageIndex, "headNewsList");
-        readLock.unlock();
-        return listResponseEntity;
+        try {
+            News listResponseEntity = new News();
+            listResponseEntity.newsList = queryNewsListResponseEntity(pageIndex, "newsList");
+            listResponseEntity.headNewsList = queryNewsListResponseEntity(pageIndex, "headNewsList");
+            return listResponseEntity;
+        } finally {
+            readLock.unlock();
+        }
     }
 
     /**
@@ -496,9 +503,10 @@ public class DBManager {
                 "sourceUrl", "newsUrl",
                 "newsTime", "imgUrl",
                 "description"};
-        Cursor cursor = context.getContentResolver().query(Provider.CONTENT_URI,
-                projection, null, null, null);
+        Cursor cursor = null;
         try {
+            cursor = context.getContentResolver().query(Provider.CONTENT_URI,
+                    projection, null, null, null);
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
                     ArrayList<NewsEntity> newsEntity = new ArrayList<NewsEntity>();
@@ -541,9 +549,10 @@ public class DBManager {
                 "imgUrl",
                 "description"};
         String[] whereArgs = {newsId};
-        Cursor cursor = context.getContentResolver().query(
-                Provider.CONTENT_URI, projection, selected, whereArgs, null);
+        Cursor cursor = null;
         try {
+            cursor = context.getContentResolver().query(
+                    Provider.CONTENT_URI, projection, selected, whereArgs, null);
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
                     cursor.moveToFirst();

@@ -36,8 +36,8 @@ public class NewsEntityProvider extends ContentProvider {
     }
 
     /**
-     * For a single-row URI the query filters on _id, while update and delete filter on the newsId
-     * column with the same path value.
+     * For a single-row URI the query and delete filter on _id, the row key that insert returns,
+     * while update filters on the newsId column with the same path value.
      */
     @Override
     public Cursor query(Uri uri, String[] projection, String selection,
@@ -152,13 +152,12 @@ public class NewsEntityProvider extends ContentProvider {
                 break;
 
             // The path segment has already matched "#", so it is digits only. It is compared with
-            // newsId as a number, and a caller's where is wrapped in parentheses so its OR cannot
-            // widen the match.
+            // _id, and a caller's where is wrapped in parentheses so its OR cannot widen the match.
             case NEWS_ID:
                 String noteId = uri.getPathSegments().get(1);
                 count = db.delete(
                         "news",
-                        "newsId"
+                        "_id"
                                 + "="
                                 + noteId
                                 + (!TextUtils.isEmpty(where) ? " AND ("

@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+
 import com.obdaria.pushingx.entity.NewsEntity;
 
 import org.junit.Test;
@@ -11,8 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 /** Favourites kept by DBManager in the table behind NewsEntityProvider (registered from the manifest). */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +40,38 @@ public class DBManagerTest {
 			ids.add(e.newsId);
 		}
 		return ids;
+	}
+
+	@Test
+	public void failedReadsReleaseTheReadLock() throws Exception {
+		DBManager db = DBManager.getInstance(RuntimeEnvironment.getApplication());
+		Field field = DBManager.class.getDeclaredField("lock");
+		field.setAccessible(true);
+		ReentrantReadWriteLock lock = (ReentrantReadWriteLock) field.get(db);
+		assertFalse(db.queryFavoutireEntity(news(null)));
+		assertEquals(0, lock.getReadLockCount());
+		try {
+			db.getListResponseEntity(null);
+		} catch (IllegalArgumentException e) {
+			// a null page key cannot be bound
+		}
+		assertEquals(0, lock.getReadLockCount());
+	}
+
+	@Test
+	public void rowUriFromInsertDeletesThatRow() {
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		ContentValues values = new ContentValues();
+		values.put("newsId", "a");
+		Uri row = resolver.insert(Provider.CONTENT_URI, values);
+		values.put("newsId", String.valueOf(ContentUris.parseId(row)));
+		resolver.insert(Provider.CONTENT_URI, values);
+		assertEquals(1, resolver.delete(row, null, null));
+		Cursor left = resolver.query(Provider.CONTENT_URI, new String[] {"newsId"}, null, null, null);
+		assertTrue(left.moveToFirst());
+		assertEquals(String.valueOf(ContentUris.parseId(row)), left.getString(0));
+		assertEquals(1, left.getCount());
+		left.close();
 	}
 
 	@Test
