@@ -61,6 +61,8 @@ public class InformationAty extends BaseActivity{
 						adapter.notifyDataSetChanged();
 						if (temp.size() < 20)
 							listView.removeFooterView(loading);
+					}else{
+						listView.removeFooterView(loading);
 					}
 					break;
 				}
@@ -97,6 +99,7 @@ public class InformationAty extends BaseActivity{
 		MobclickAgent.onPageStart("InformationAty");
 		MobclickAgent.onResume(this);
 		list = DBManager.getInstance(this).queryFavoutireList(0);
+		listView.removeFooterView(loading);
 		if (list != null && !list.isEmpty()){
 			if (list.size() >= 20)
 				listView.addFooterView(loading);

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -29,6 +30,10 @@ import java.time.Duration;
 public class InformationAtyTest {
 
 	private InformationAty open(int favourites) {
+		return start(favourites).get();
+	}
+
+	private ActivityController<InformationAty> start(int favourites) {
 		DBManager db = DBManager.getInstance(RuntimeEnvironment.getApplication());
 		for (int i = 1; i <= favourites; i++) {
 			NewsEntity news = new NewsEntity();
@@ -37,7 +42,18 @@ public class InformationAtyTest {
 			news.reserve = "会议新闻";
 			db.insertFavoutireEntity(news);
 		}
-		return Robolectric.buildActivity(InformationAty.class).setup().get();
+		return Robolectric.buildActivity(InformationAty.class).setup();
+	}
+
+	/** Scrolls to the end as a finger would and lets the next page, if any, come in. */
+	private static void scrollToEnd(ListView list, int until) {
+		View root = list.getRootView();
+		layout(root);
+		list.smoothScrollToPosition(list.getCount() - 1);
+		for (int i = 0; i < 50 && list.getAdapter().getCount() < until; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			layout(root);
+		}
 	}
 
 	private static void layout(View root) {
@@ -52,13 +68,7 @@ public class InformationAtyTest {
 		ListView list = (ListView) aty.findViewById(R.id.listView);
 		assertEquals(20, list.getAdapter().getCount() - list.getFooterViewsCount());
 
-		View root = aty.getWindow().getDecorView();
-		layout(root);
-		list.smoothScrollToPosition(list.getCount() - 1);
-		for (int i = 0; i < 50 && list.getAdapter().getCount() < 40; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			layout(root);
-		}
+		scrollToEnd(list, 40);
 		assertEquals(40, list.getAdapter().getCount() - list.getFooterViewsCount());
 
 		list.performItemClick(null, 24, 24);
@@ -66,6 +76,18 @@ public class InformationAtyTest {
 		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("2025", ((NewsEntity) detail.getSerializableExtra("news")).newsId);
 		assertEquals("会议新闻", detail.getStringExtra("title"));
+	}
+
+	@Test
+	public void exactlyTwentyKeepOneFooterOnReturnAndEndWithoutRepeats() {
+		ActivityController<InformationAty> controller = start(20);
+		ListView list = (ListView) controller.get().findViewById(R.id.listView);
+		assertEquals(1, list.getFooterViewsCount());
+		controller.pause().stop().restart().start().resume();
+		assertEquals(1, list.getFooterViewsCount());
+		scrollToEnd(list, 40);
+		assertEquals(20, list.getAdapter().getCount() - list.getFooterViewsCount());
+		assertEquals(0, list.getFooterViewsCount());
 	}
 
 	@Test
