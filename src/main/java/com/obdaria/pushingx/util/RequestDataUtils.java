@@ -89,6 +89,9 @@ public class RequestDataUtils {
 					errMes.what = SERVER_ERROR;
 					errMes.obj = requestBean;
 					baseHandler.sendMessage(errMes);
+					if(requestBean.isAlertProgressDialog){
+						DialogUtil.progressDialogDismiss();
+					}
 				}
 			}
 		};
@@ -173,6 +176,9 @@ public class RequestDataUtils {
 				break;
 			case REQUEST_ERROR:
 				RequestBaseBean bean = (RequestBaseBean) msg.obj;
+				if(bean.isShowProgressDialog&&bean.isAlertProgressDialog){
+					DialogUtil.progressDialogDismiss();
+				}
 				try {
 					DialogUtil.errorDialogShow(bean.ctx, bean.errorStr);
 				} catch (Exception e) {

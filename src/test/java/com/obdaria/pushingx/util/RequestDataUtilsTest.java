@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -47,6 +48,21 @@ public class RequestDataUtilsTest {
 		Robolectric.buildActivity(DetailActivity.class, intent).setup();
 		AlertDialog dialog = awaitDialog(null);
 		assertEquals("没有找到该新闻: no-such-news", shadowOf(dialog).getMessage().toString());
+	}
+
+	@Test
+	public void serverErrorClosesTheProgressDialog() {
+		AppHarness.useServer();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		HashMap<String, String> datas = new HashMap<>();
+		datas.put("renda", JsonTools.generateDetailRequest(
+				new RequestBean(activity.getString(R.string.GetNewsDetail), "no-such-news")));
+		RequestDataUtils.getInatance().requestData(
+				new RequestBaseBean(activity, R.string.GetNewsDetail, datas, null, true));
+		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+		awaitDialog(progress);
+		assertFalse(progress.isShowing());
 	}
 
 	@Test
