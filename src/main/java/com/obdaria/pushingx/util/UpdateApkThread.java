@@ -2,6 +2,7 @@ package com.obdaria.pushingx.util;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -51,7 +52,13 @@ public class UpdateApkThread extends Thread {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setClassName("com.android.packageinstaller",
 				"com.android.packageinstaller.PackageInstallerActivity");
-		context.startActivity(intent);
+		try {
+			context.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			// 安装器不在这个包名下时交给系统选择
+			intent.setComponent(null);
+			context.startActivity(intent);
+		}
 	}
 
 	@Override

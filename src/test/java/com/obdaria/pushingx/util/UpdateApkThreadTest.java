@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** The update download: UpdateApkThread with DownLoadUtil against the server stand-in's files. */
@@ -67,6 +70,24 @@ public class UpdateApkThreadTest {
 		// a late timer tick may still write the percentage over "下载完成"
 		String text = ((TextView) content.findViewById(R.id.progressTv)).getText().toString();
 		assertTrue(text, text.equals("下载完成") || text.equals("已下载100.00%"));
+	}
+
+	@Test
+	public void installerUnderAnotherPackageIsAskedInstead() throws Exception {
+		ComponentName installer = new ComponentName("com.example.installer", "com.example.installer.Install");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataType("application/vnd.android.package-archive");
+		ShadowPackageManager packages = shadowOf(activity.getPackageManager());
+		packages.addActivityIfNotPresent(installer);
+		packages.addIntentFilterForActivity(installer, filter);
+		shadowOf(activity.getApplication()).checkActivities(true);
+
+		String dir = download(AppHarness.useServer() + "files/pushingx.apk");
+		AppHarness.idleUntil("the install intent", () -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent install = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Uri.fromFile(new File(dir, "pushingx.apk")), install.getData());
+		assertEquals(installer, install.resolveActivity(activity.getPackageManager()));
 	}
 
 	@Test
