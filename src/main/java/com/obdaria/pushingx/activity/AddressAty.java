@@ -116,6 +116,9 @@ public class AddressAty extends BaseActivity {
 	}
 
 	void initLocation() {
+		if (mLocClient != null) {
+			mLocClient.stop();
+		}
 		mLocClient = new LocationClient(this);
 		mLocClient.registerLocationListener(myListener);
 		LocationClientOption option = new LocationClientOption();
