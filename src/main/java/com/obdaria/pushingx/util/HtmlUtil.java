@@ -40,7 +40,7 @@ public class HtmlUtil {
 					String wide = caculateImgWidth(item.pixel, ctx);
 					String high = caculateImgHeight(item.pixel, ctx);
 					String picHtml = formatPicDivHtml(item.src, i + "", wide, high);
-					body=body.replaceFirst(item.ref, picHtml);
+					body=body.replaceFirst(item.ref, Matcher.quoteReplacement(picHtml));
 				}
 			}
 			return 
