@@ -108,6 +108,7 @@ public class CenterFragment extends BaseFragment {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case R.string.center:
+				listview.stopRefresh();
 				if (msg.arg1 == 1) {
 					news = (News) msg.obj;
 					loading.setVisibility(View.GONE);
@@ -116,7 +117,7 @@ public class CenterFragment extends BaseFragment {
 						if (news.headNewsList!=null && !news.headNewsList.isEmpty()) {
 							if (headNewsList.isEmpty()) {
 								headNewsList.addAll(news.headNewsList);
-							} else if (!newsList.containsAll(news.headNewsList)) {// 如果集合2没有集合1的元素，则将值添加进去
+							} else if (!headNewsList.containsAll(news.headNewsList)) {// 如果集合2没有集合1的元素，则将值添加进去
 								headNewsList.addAll(0, news.headNewsList);
 								// removeOrder returns the same list, so this reassignment keeps
 								// the reference the adapter holds.
@@ -129,6 +130,7 @@ public class CenterFragment extends BaseFragment {
 						} else if (!newsList.containsAll(news.newsList)) {// 如果集合2没有集合1的元素，则将值添加进去
 							newsList.addAll(0, news.newsList);
 							newsList = removeOrder(newsList);
+							adapter.notifyDataSetChanged();
 						}
 
 						// The adapter is created once over newsList; later changes rely on that
@@ -144,9 +146,6 @@ public class CenterFragment extends BaseFragment {
 						}else {
 							listview.setPullLoadEnable(false);
 						}
-						// Neither notifyDataSetChanged nor any other refresh is called on this
-						// path.
-						listview.stopRefresh();
 					}
 
 				} else {
@@ -154,7 +153,7 @@ public class CenterFragment extends BaseFragment {
 					String errorMsg = (String) msg.obj;
 					// Any failure turns off the automatic load in onResume.
 					isFirst=false;
-					if (errorMsg != null) {
+					if (errorMsg != null && newsList.isEmpty()) {
 						loading.setVisibility(View.GONE);
 						txt_empty.setVisibility(View.VISIBLE);
 					}
@@ -162,9 +161,12 @@ public class CenterFragment extends BaseFragment {
 				break;
 				
 			case R.string.center_more:
+				listview.stopLoadMore();
+				if (msg.arg1 != 1) {
+					break;
+				}
 				news = (News) msg.obj;
 				if (news != null && news.newsList!=null) {
-					listview.stopLoadMore();
 					if (!newsList.containsAll(news.newsList)) {
 						// New pages are added to the end; the containsAll check skips a page that
 						// is entirely duplicate.
@@ -223,12 +225,12 @@ public class CenterFragment extends BaseFragment {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// The offset of 2 assumes two header rows: the list's own header and the carousel.
-		if (newsList != null && !newsList.isEmpty() && position-2>=0) {
-			NewsEntity newsEntity = newsList.get(position-2);
+		// The offset is the header count: the list's own header and the carousel when there is one.
+		if (newsList != null && !newsList.isEmpty() && position-listview.getHeaderViewsCount()>=0) {
+			NewsEntity newsEntity = newsList.get(position-listview.getHeaderViewsCount());
 			Intent intent = new Intent(getActivity(), DetailActivity.class);
 			Bundle bundle = new Bundle();
-			adapter.setRead(position-2);
+			adapter.setRead(position-listview.getHeaderViewsCount());
 			bundle.putSerializable("news", newsEntity);
 			bundle.putString("title", "大会新闻中心");
 			intent.putExtras(bundle);

@@ -130,16 +130,15 @@ public class KnowledgeFragment extends BaseFragment {
 	}
 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// The offset of 2 assumes the list's own header plus the banner header sit before the
-		// first row. Positions 0 and 1 are skipped, and if the banner was never added the first
-		// row cannot be opened.
-		if (newsList != null && !newsList.isEmpty() && position - 2 >= 0) {
-			NewsEntity newsEntity = newsList.get(position - 2);
+		// The offset is the header count: the list's own header plus the banner header when there
+		// is head news. Header positions are skipped.
+		if (newsList != null && !newsList.isEmpty() && position - listview.getHeaderViewsCount() >= 0) {
+			NewsEntity newsEntity = newsList.get(position - listview.getHeaderViewsCount());
 			Intent intent = new Intent(getActivity(), DetailActivity.class);
 			Bundle bundle = new Bundle();
 			// Marks the row as read in the adapter before opening the detail screen, so the list
 			// shows it as read on return.
-			adapter.setRead(position - 2);
+			adapter.setRead(position - listview.getHeaderViewsCount());
 			bundle.putSerializable("news", newsEntity);
 			bundle.putString("title", "人大知识");
 			intent.putExtras(bundle);
@@ -164,6 +163,7 @@ public class KnowledgeFragment extends BaseFragment {
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case R.string.knowledge:
+					listview.stopRefresh();
 					if (msg.arg1 == 1) {
 						news = (News) msg.obj;
 						loading.setVisibility(View.GONE);
@@ -176,10 +176,8 @@ public class KnowledgeFragment extends BaseFragment {
 								if (headNewsList.isEmpty()) {
 									headNewsList.addAll(news.headNewsList);
 								} else { // 非第一次新闻加载
-									// The check is against newsList, not headNewsList, so head
-									// items already shown in the main list are not prepended
-									// again.
-									if (!newsList.containsAll(news.headNewsList)) {
+									// Head items already in the banner are not prepended again.
+									if (!headNewsList.containsAll(news.headNewsList)) {
 										headNewsList.addAll(0, news.headNewsList);
 										headNewsList = removeOrder(headNewsList);
 									}
@@ -195,12 +193,12 @@ public class KnowledgeFragment extends BaseFragment {
 								if (!newsList.containsAll(news.newsList)) {
 									newsList.addAll(0, news.newsList);
 									newsList = removeOrder(newsList);
+									adapter.notifyDataSetChanged();
 								}
 							}
 
-							// The adapter is created once around newsList. After removeOrder swaps
-							// in a new list object, the adapter keeps whatever list it was built
-							// with.
+							// The adapter is created once around newsList; removeOrder keeps that
+							// list object.
 							if (adapter == null) {
 								adapter = new MeetingAdapter(getActivity(), newsList, true);
 								listview.setAdapter(adapter);
@@ -212,8 +210,6 @@ public class KnowledgeFragment extends BaseFragment {
 								listview.setPullLoadEnable(false);
 							} else
 								listview.setPullLoadEnable(true);
-
-							listview.stopRefresh();
 						}
 
 					} else {
@@ -222,17 +218,22 @@ public class KnowledgeFragment extends BaseFragment {
 							// Cleared only when an error string arrives. A failure with a null obj
 							// leaves the spinner showing and still allows a retry on resume.
 							isFirst = false;
-							loading.setVisibility(View.GONE);
-							txt_empty.setVisibility(View.VISIBLE);
+							if (newsList.isEmpty()) {
+								loading.setVisibility(View.GONE);
+								txt_empty.setVisibility(View.VISIBLE);
+							}
 						}
 					}
 					break;
 				case R.string.knowledge_more:
+					listview.stopLoadMore();
+					if (msg.arg1 != 1) {
+						break;
+					}
 					news = (News) msg.obj;
 					// Load-more results are appended, but only when the batch is not already fully
 					// contained, so a repeated page adds nothing.
 					if (news != null && news.newsList != null) {
-						listview.stopLoadMore();
 						if (!newsList.containsAll(news.newsList)) {
 							newsList.addAll(news.newsList);
 						}

@@ -129,6 +129,7 @@ public class LawFragment extends BaseFragment {
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case R.string.law:
+					listview.stopRefresh();
 					if (msg.arg1 == 1) {
 						news = (News) msg.obj;
 						loading.setVisibility(View.GONE);
@@ -139,9 +140,9 @@ public class LawFragment extends BaseFragment {
 									headNewsList.addAll(news.headNewsList);
 								} else { // 非第一次新闻加载
 									// Head items are prepended only when they are not all already
-									// in newsList. The merged banner list then goes through
+									// in headNewsList. The merged banner list then goes through
 									// removeOrder.
-									if (!newsList.containsAll(news.headNewsList)) {
+									if (!headNewsList.containsAll(news.headNewsList)) {
 										headNewsList.addAll(0, news.headNewsList);
 										headNewsList = removeOrder(headNewsList);
 									}
@@ -153,15 +154,15 @@ public class LawFragment extends BaseFragment {
 							} else { // 非第一次新闻加载
 								// On refresh, new rows are prepended only if not all of them are
 								// present already. The merged list then goes through removeOrder,
-								// which replaces the field's list object.
+								// which keeps the list object, and the adapter is told.
 								if (!newsList.containsAll(news.newsList)) {
 									newsList.addAll(0, news.newsList);
 									newsList = removeOrder(newsList);
+									adapter.notifyDataSetChanged();
 								}
 							}
 
-							// The adapter is built once around the list object current at that
-							// time. Later replacements of newsList are not seen by the adapter.
+							// The adapter is built once around newsList.
 							if (adapter == null) {
 								adapter = new MeetingAdapter(getActivity(), newsList);
 								listview.setAdapter(adapter);
@@ -172,7 +173,6 @@ public class LawFragment extends BaseFragment {
 								listview.setPullLoadEnable(false);
 							} else
 								listview.setPullLoadEnable(true);
-							listview.stopRefresh();
 						}
 
 					} else {
@@ -180,16 +180,19 @@ public class LawFragment extends BaseFragment {
 						// Cleared for every failed first load, so onResume never auto-retries
 						// afterwards.
 						isFirst = false;
-						if (str != null) {
+						if (str != null && newsList.isEmpty()) {
 							loading.setVisibility(View.GONE);
 							txt_empty.setVisibility(View.VISIBLE);
 						}
 					}
 					break;
 				case R.string.law_more:
+					listview.stopLoadMore();
+					if (msg.arg1 != 1) {
+						break;
+					}
 					news = (News) msg.obj;
 					if (news != null && news.newsList != null) {
-						listview.stopLoadMore();
 						// Appends a load-more batch only if it is not already fully contained in
 						// newsList.
 						if (!newsList.containsAll(news.newsList)) {
@@ -211,13 +214,13 @@ public class LawFragment extends BaseFragment {
 
 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// Subtracts 2 for the list header and the banner header; taps on positions below 2 are
-		// ignored.
-		if (newsList != null && !newsList.isEmpty() && position - 2 >= 0) {
-			NewsEntity newsEntity = newsList.get(position - 2);
+		// Subtracts the header count, the list header and the banner header when there is one;
+		// taps on the headers are ignored.
+		if (newsList != null && !newsList.isEmpty() && position - listview.getHeaderViewsCount() >= 0) {
+			NewsEntity newsEntity = newsList.get(position - listview.getHeaderViewsCount());
 			Intent intent = new Intent(getActivity(), DetailActivity.class);
 			Bundle bundle = new Bundle();
-			adapter.setRead(position - 2);
+			adapter.setRead(position - listview.getHeaderViewsCount());
 			bundle.putSerializable("news", newsEntity);
 			bundle.putString("title", "立法法修改");
 			intent.putExtras(bundle);

@@ -58,6 +58,7 @@ public class MeetingFragment extends BaseFragment {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case R.string.meeting:
+				listview.stopRefresh();
 				if (msg.arg1 == 1) {
 					news = (News) msg.obj;
 					loading.setVisibility(View.GONE);
@@ -66,12 +67,11 @@ public class MeetingFragment extends BaseFragment {
 						if (news.headNewsList != null
 								&& !news.headNewsList.isEmpty()) {
 							// On refresh, new items go to the front and removeOrder is then run on
-							// the list. The check against newsList, not headNewsList, decides
-							// whether head items are merged.
+							// the list.
 							if (headNewsList.isEmpty()) {
 								headNewsList.addAll(news.headNewsList);
 							} else {
-								if (!newsList.containsAll(news.headNewsList)) {
+								if (!headNewsList.containsAll(news.headNewsList)) {
 									headNewsList.addAll(0, news.headNewsList);
 									headNewsList = removeOrder(headNewsList);
 								}
@@ -106,22 +106,24 @@ public class MeetingFragment extends BaseFragment {
 						} else {
 							listview.setPullLoadEnable(false);
 						}
-						listview.stopRefresh();
 					}
 				} else if (msg.arg1 == -1) {
 					// On failure, the empty text is shown only when the failure carries a non-null
-					// string.
+					// string and no news is listed yet.
 					String json = (String) msg.obj;
-					if (json != null) {
+					if (json != null && newsList.isEmpty()) {
 						loading.setVisibility(View.GONE);
 						txt_empty.setVisibility(View.VISIBLE);
 					}
 				}
 				break;
 			case R.string.meeting_more:
+				listview.stopLoadMore();
+				if (msg.arg1 != 1) {
+					break;
+				}
 				news = (News) msg.obj;
 				if (news != null && news.newsList != null) {
-					listview.stopLoadMore();
 					// Skips the append when every item is already present, so a page delivered
 					// twice is not duplicated. A partial overlap is still appended whole.
 					if (!newsList.containsAll(news.newsList)) {
@@ -209,18 +211,18 @@ public class MeetingFragment extends BaseFragment {
 	}
 
 	/**
-	 * Adapter positions count the header rows, so the news index is position minus 2. Positions 0
-	 * and 1 are ignored.
+	 * Adapter positions count the header rows (the list's own and the banner when there is one),
+	 * so the news index is position minus the header count. Header positions are ignored.
 	 */
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// The list has two header rows before the first news item
-		if (newsList != null && !newsList.isEmpty() && position - 2 >= 0) {
-			NewsEntity newsEntity = (NewsEntity) newsList.get(position - 2);
+		// The list has its own header row, then the banner when there is head news
+		if (newsList != null && !newsList.isEmpty() && position - listview.getHeaderViewsCount() >= 0) {
+			NewsEntity newsEntity = (NewsEntity) newsList.get(position - listview.getHeaderViewsCount());
 			Intent intent = new Intent(getActivity(), DetailActivity.class);
 			Bundle bundle = new Bundle();
-			adapter.setRead(position - 2);
+			adapter.setRead(position - listview.getHeaderViewsCount());
 			bundle.putSerializable("news", newsEntity);
 			bundle.putString("title", "会议新闻");
 			intent.putExtras(bundle);

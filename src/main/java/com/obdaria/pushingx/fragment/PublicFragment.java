@@ -140,6 +140,7 @@ public class PublicFragment extends BaseFragment {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case R.string.publicf:
+				listview.stopRefresh();
 				if (msg.arg1 == 1) {
 					news = (News) msg.obj;
 					loading.setVisibility(View.GONE);
@@ -148,12 +149,12 @@ public class PublicFragment extends BaseFragment {
 					}
 					listview.setVisibility(View.VISIBLE);
 					// New head items are put in front and deduplicated only when not already
-					// present. The check is made against newsList, not headNewsList.
+					// present in headNewsList.
 					if (news.headNewsList != null && !news.headNewsList.isEmpty()) {
 						if (headNewsList.isEmpty()) {
 							headNewsList.addAll(news.headNewsList);
 						} else {
-							if (!newsList.containsAll(news.headNewsList)) {
+							if (!headNewsList.containsAll(news.headNewsList)) {
 								headNewsList.addAll(0, news.headNewsList);
 								headNewsList=removeOrder(headNewsList);
 							}
@@ -166,6 +167,7 @@ public class PublicFragment extends BaseFragment {
 						if (!newsList.containsAll(news.newsList)) {
 							newsList.addAll(0, news.newsList);
 							newsList=removeOrder(newsList);
+							adapter.notifyDataSetChanged();
 						}
 					}
 					
@@ -181,26 +183,26 @@ public class PublicFragment extends BaseFragment {
 					} else {
 						listview.setPullLoadEnable(false);
 					}
-					listview.stopRefresh();
 				} else {
 					String str = (String) msg.obj;
 					// Any failure reply stops onResume from retrying. The empty view is shown only
-					// when a message is present.
+					// when a message is present and nothing is listed yet.
 					isFirst=false;
-					if (str != null) {
+					if (str != null && newsList.isEmpty()) {
 						loading.setVisibility(View.GONE);
 						txt_empty.setVisibility(View.VISIBLE);
 					}
 				}
 				break;
 			case R.string.publicf_more:
+				listview.stopLoadMore();
+				if (msg.arg1 != 1) {
+					break;
+				}
 				news = (News) msg.obj;
 				if (news == null || news.newsList == null) {
 					return;
 				}
-				// Runs only after a non-empty reply. A null reply returns before this and leaves
-				// load-more in its loading state.
-				listview.stopLoadMore();
 				if (!newsList.containsAll(news.newsList)) {
 					newsList.addAll(news.newsList);
 				}
@@ -223,13 +225,14 @@ public class PublicFragment extends BaseFragment {
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		if (newsList != null && !newsList.isEmpty()) {
-			// Positions 0 and 1 are header rows (the list's own header plus the banner), so item n
-			// of newsList is at position n + 2. Taps on headers are ignored.
-			if (position - 2 >= 0) {
-				NewsEntity newsEntity = newsList.get(position - 2);
+			// The first positions are header rows (the list's own header plus the banner when there
+			// is head news), so item n of newsList is at position n + header count. Taps on headers
+			// are ignored.
+			if (position - listview.getHeaderViewsCount() >= 0) {
+				NewsEntity newsEntity = newsList.get(position - listview.getHeaderViewsCount());
 				Intent intent = new Intent(getActivity(), DetailActivity.class);
 				Bundle bundle = new Bundle();
-				adapter.setRead(position - 2);
+				adapter.setRead(position - listview.getHeaderViewsCount());
 				bundle.putSerializable("news", newsEntity);
 				bundle.putString("title", "会议公告");
 				intent.putExtras(bundle);

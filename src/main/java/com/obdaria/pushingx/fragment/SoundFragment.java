@@ -55,6 +55,7 @@ public class SoundFragment extends BaseFragment {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case R.string.sound:
+				listview.stopRefresh();
 				// arg1 == 1 marks a parsed reply; any other value carries a String in obj instead
 				// of a News.
 				if (msg.arg1 == 1) {
@@ -69,11 +70,10 @@ public class SoundFragment extends BaseFragment {
                             if(headNewsList.isEmpty()){
                                 headNewsList.addAll(SoundFragment.this.news.headNewsList);
                             }
-                            else if(!newsList.containsAll(SoundFragment.this.news.headNewsList))
+                            else if(!headNewsList.containsAll(SoundFragment.this.news.headNewsList))
                             {
-                                // Fresh items go in front, then removeOrder rebuilds the list; the
-                                // field is reassigned, so anything holding the old list keeps the
-                                // old contents.
+                                // Fresh items go in front, then removeOrder rebuilds the list in
+                                // place, so the banner's adapter sees the new contents.
                                 headNewsList.addAll(0, SoundFragment.this.news.headNewsList);
                                 headNewsList=removeOrder(headNewsList);
                             }
@@ -86,11 +86,10 @@ public class SoundFragment extends BaseFragment {
                         {
                             newsList.addAll(0, SoundFragment.this.news.newsList);
                             newsList=removeOrder(newsList);
+                            adapter.notifyDataSetChanged();
                         }
 
-                        // The adapter is made once on the list that exists at that moment; if
-                        // removeOrder returned a new list on an earlier pass, the adapter keeps
-                        // showing the list it was given.
+                        // The adapter is made once on newsList, which removeOrder keeps.
                         if (SoundFragment.this.adapter == null) {
                             adapter = new MeetingAdapter(getActivity(), newsList);
                             listview.setAdapter(adapter);
@@ -101,13 +100,12 @@ public class SoundFragment extends BaseFragment {
                         }else{
                             listview.setPullLoadEnable(true);
                         }
-                        listview.stopRefresh();
                     }
 				}else {
 					String str = (String) msg.obj;
 					// After a failed first load, onResume no longer starts a load by itself.
 					isFirst=false;
-					if(str!=null){
+					if(str!=null && newsList.isEmpty()){
 						loading.setVisibility(View.GONE);
 						txt_empty.setVisibility(View.VISIBLE);
 					}
@@ -115,6 +113,10 @@ public class SoundFragment extends BaseFragment {
 				}
 				break;
 			case R.string.sound_more:
+				listview.stopLoadMore();
+				if (msg.arg1 != 1) {
+					break;
+				}
 				news = (News) msg.obj;
 
 
@@ -122,8 +124,6 @@ public class SoundFragment extends BaseFragment {
 			    // overlaps the cache in part is added whole.
 			    if(news != null && news.newsList != null)
                 {
-                    listview.stopLoadMore();
-
                     if (!newsList.containsAll(news.newsList)) {
                         newsList.addAll(news.newsList);
                     }
@@ -241,13 +241,13 @@ public class SoundFragment extends BaseFragment {
 			long id) {
 		if(newsList!=null&&!newsList.isEmpty()){
 
-			// Offset 2 skips the list's own header plus the banner header added by topNews; item 2
-			// in the ListView maps to newsList index 0.
-			if (position-2 >= 0) {
-				NewsEntity newsEntity = newsList.get(position - 2);
+			// The header count skips the list's own header plus the banner header added by
+			// topNews when there is one.
+			if (position-listview.getHeaderViewsCount() >= 0) {
+				NewsEntity newsEntity = newsList.get(position - listview.getHeaderViewsCount());
 				Intent intent = new Intent(getActivity(), DetailActivity.class);
 				Bundle bundle = new Bundle();
-				adapter.setRead(position-2);
+				adapter.setRead(position-listview.getHeaderViewsCount());
 				bundle.putSerializable("news", newsEntity);
 				bundle.putString("title", "代表之声");
 				intent.putExtras(bundle);

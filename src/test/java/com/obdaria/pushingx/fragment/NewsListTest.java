@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,11 +28,13 @@ import com.obdaria.pushingx.AppHarness;
 import com.obdaria.pushingx.R;
 import com.obdaria.pushingx.activity.DetailActivity;
 import com.obdaria.pushingx.activity.MainAty;
+import com.obdaria.pushingx.entity.News;
 import com.obdaria.pushingx.entity.NewsEntity;
 import com.obdaria.pushingx.util.Util;
 import com.obdaria.pushingx.view.MyGallery;
 import com.obdaria.pushingx.view.XListView;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -110,12 +113,7 @@ public class NewsListTest {
 		XListView list = startOnServer();
 		TextView hint = (TextView) list.findViewById(R.id.xlistview_header_hint_textview);
 		assertEquals("the refresh header is closed until pulled", 0, list.getChildAt(0).getHeight());
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		for (int y = 150; y <= 400; y += 50) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 400, 0));
+		pull(list);
 		assertEquals(aty.getString(R.string.xlistview_header_hint_loading), hint.getText().toString());
 		ShadowLooper.idleMainLooper();
 		assertTrue(list.getChildAt(0).getHeight() > 0);
@@ -174,6 +172,158 @@ public class NewsListTest {
 			int picture = list.getChildAt(2 - list.getFirstVisiblePosition()).findViewById(R.id.img_url).getVisibility();
 			assertEquals(TAGS[i], i == 6 ? View.GONE : View.VISIBLE, picture);
 		}
+	}
+
+	/** Tabs with a news list, their requests and the title a story opens under. */
+	private static final int[] LIST_TABS = {0, 1, 2, 3, 4, 6};
+	private static final int[] FIRST = {R.string.meeting, R.string.law, R.string.center, R.string.sound,
+			R.string.publicf, R.string.picture, R.string.knowledge};
+	private static final int[] MORE = {R.string.meeting_more, R.string.law_more, R.string.center_more,
+			R.string.sound_more, R.string.publicf_more, R.string.picture_more, R.string.knowledge_more};
+
+	@Test
+	public void repliesWithoutBannerOpenTheTappedRowAndRefreshesShowNewStories() throws Exception {
+		startOffline();
+		for (int i : LIST_TABS) {
+			XListView list = showOffline(i);
+			reply(i, FIRST[i], 1, page(new String[0], "a", "h", "b"));
+			assertEquals(1, list.getHeaderViewsCount());
+			list.performItemClick(null, 1, 1);
+			assertEquals(TAGS[i], "a", ((NewsEntity) shadowOf(aty).getNextStartedActivity().getSerializableExtra("news")).newsId);
+
+			// a refresh brings a banner
+			reply(i, FIRST[i], 1, page(new String[] {"h"}, "a", "h", "b"));
+			assertEquals(2, list.getHeaderViewsCount());
+
+			// the next one moves a story up into the banner and brings a new one to the top
+			reply(i, FIRST[i], 1, page(new String[] {"a"}, "n", "a", "h", "b"));
+			MyGallery gallery = (MyGallery) list.findViewById(R.id.banner_gallery);
+			assertEquals(TAGS[i], "a", ((NewsEntity) gallery.getAdapter().getItem(0)).newsId);
+			TextView top = (TextView) list.getChildAt(2 - list.getFirstVisiblePosition()).findViewById(R.id.txt_title);
+			assertEquals(TAGS[i], "title n", top.getText().toString());
+		}
+	}
+
+	@Test
+	public void failedRefreshStopsAndKeepsTheStoriesShown() throws Exception {
+		startOffline();
+		for (int i : LIST_TABS) {
+			XListView list = showOffline(i);
+			reply(i, FIRST[i], 1, page(new String[0], "a", "b", "c"));
+			layout(list, 800);
+			AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+			pull(list);
+			awaitDialog(before).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			ShadowLooper.idleMainLooper();
+			TextView hint = (TextView) list.findViewById(R.id.xlistview_header_hint_textview);
+			assertEquals(TAGS[i], aty.getString(R.string.xlistview_header_hint_normal), hint.getText().toString());
+			assertEquals(TAGS[i], View.GONE, tab(i).getView().findViewById(R.id.txt_empty).getVisibility());
+		}
+	}
+
+	@Test
+	public void failedOrEmptyLoadMoreStopsTheFooter() throws Exception {
+		startOffline();
+		String[] ids = new String[20];
+		for (int n = 0; n < ids.length; n++) {
+			ids[n] = "s" + n;
+		}
+		for (int i : LIST_TABS) {
+			XListView list = showOffline(i);
+			News first = page(new String[0], ids);
+			first.pagecount = "2";
+			first.haveMore = "1";
+			reply(i, FIRST[i], 1, first);
+			TextView hint = (TextView) list.findViewById(R.id.xlistview_footer_hint_textview);
+			for (boolean failed : new boolean[] {true, false}) {
+				AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+				layout(list, 300);
+				scrollToEnd(list);
+				assertEquals(aty.getString(R.string.xlistview_header_hint_loading), hint.getText().toString());
+				AlertDialog retry = awaitDialog(before);
+				if (failed) {
+					retry.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+				} else {
+					retry.dismiss();
+					reply(i, MORE[i], 1, null);
+				}
+				ShadowLooper.idleMainLooper();
+				assertEquals(TAGS[i], aty.getString(R.string.xlistview_footer_hint_normal), hint.getText().toString());
+				assertEquals(TAGS[i], 1 + 20 + 1, list.getCount());
+			}
+		}
+	}
+
+	/** MainAty with nothing listening on the server's port; the first tab's failure is left open. */
+	private void startOffline() throws Exception {
+		AppHarness.useClosedPort();
+		aty = Robolectric.buildActivity(MainAty.class).setup().get();
+		awaitDialog(null).dismiss();
+	}
+
+	/** Shows tab i; its own first request fails and that dialog is closed without an answer. */
+	private XListView showOffline(int i) {
+		if (i > 0) {
+			AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+			aty.viewPager.setCurrentItem(i);
+			awaitDialog(before).dismiss();
+		}
+		return (XListView) tab(i).getView().findViewById(R.id.listview);
+	}
+
+	/** Hands tab i's handler a reply, as RequestDataUtils does. */
+	private void reply(int i, int what, int arg1, Object obj) throws Exception {
+		Field field = tab(i).getClass().getDeclaredField("handler");
+		field.setAccessible(true);
+		Handler handler = (Handler) field.get(tab(i));
+		handler.obtainMessage(what, arg1, 0, obj).sendToTarget();
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static News page(String[] head, String... ids) {
+		News news = new News();
+		for (String id : head) {
+			news.headNewsList.add(story(id));
+		}
+		for (String id : ids) {
+			news.newsList.add(story(id));
+		}
+		news.currentpage = "1";
+		news.pagecount = "1";
+		news.haveMore = "0";
+		return news;
+	}
+
+	private static NewsEntity story(String id) {
+		NewsEntity e = new NewsEntity();
+		e.newsId = id;
+		e.title = "title " + id;
+		return e;
+	}
+
+	private static void layout(View view, int height) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 480, height);
+	}
+
+	/** A finger pulls the list down from its top and lets go. */
+	private static void pull(XListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		for (int y = 150; y <= 400; y += 50) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 400, 0));
+	}
+
+	/** Waits for a showing alert dialog other than the one given. */
+	private static AlertDialog awaitDialog(AlertDialog previous) {
+		AppHarness.idleUntil("a dialog", () -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && d != previous && d.isShowing();
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	private XListView startOnServer() {
