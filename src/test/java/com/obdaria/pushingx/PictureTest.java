@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -112,6 +115,24 @@ public class PictureTest {
 		android.support.v4.view.ViewPager pager =
 				(android.support.v4.view.ViewPager) image.findViewById(R.id.pager);
 		assertEquals(3, pager.getCurrentItem());
+	}
+
+	@Test
+	public void failedLoadMoreIsCancelledAndAskedAgainLater() throws Exception {
+		AppHarness.useServer();
+		MainAty main = Robolectric.buildActivity(MainAty.class).setup().get();
+		MultiColumnListView list = openPictureTab(main);
+		AppHarness.useClosedPort();
+		scrollToEnd(list);
+		AppHarness.idleUntil("the retry dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(20, itemCount(list));
+
+		AppHarness.useServer();
+		list.scrollTo(0, 0);
+		scrollToEnd(list);
+		AppHarness.idleUntil("the second page", () -> itemCount(list) == 23);
 	}
 
 	/** The menu's list, from the popup window ImageAty shows on the menu button. */

@@ -190,9 +190,14 @@ public class PictrueFragment extends Fragment {
 				}
 				break;
 			case R.string.picture_more:
+				listview.onLoadMoreComplete();
+				// Reset even when the reply is empty or failed, so load-more is not blocked for good.
+				isLoad = true;
+				if (msg.arg1 != 1) {
+					break;
+				}
 				news = (News) msg.obj;
 				if (news != null && news.newsList != null) {
-					listview.onLoadMoreComplete();
 					// A page whose items are all already present is skipped. A partial overlap is
 					// still appended in full.
 					if(!newsList.containsAll(news.newsList)){
@@ -200,8 +205,6 @@ public class PictrueFragment extends Fragment {
 					}
 					adapter.notifyDataSetChanged();
 				}
-				// Reset even when the reply is empty, so load-more is not blocked for good.
-				isLoad = true;
 				break;
 			default:
 				break;
