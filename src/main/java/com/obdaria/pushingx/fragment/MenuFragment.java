@@ -21,10 +21,9 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 
 	private MainAty mActivity;
 	/**
-	 * These views are static, so they outlive any one instance and are shared by all of them. They
-	 * are refreshed each time a view is created.
+	 * The entries of this instance's view, refreshed each time a view is created.
 	 */
-	private static LinearLayout linear_main, linear_store, linear_set,
+	private LinearLayout linear_main, linear_store, linear_set,
 			linear_about;
 	private int index;
 
