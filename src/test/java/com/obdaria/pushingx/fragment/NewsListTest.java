@@ -174,7 +174,7 @@ public class NewsListTest {
 		}
 	}
 
-	/** Tabs with a news list, their requests and the title a story opens under. */
+	/** Tabs with a news list, and the first-page and more requests of each tab. */
 	private static final int[] LIST_TABS = {0, 1, 2, 3, 4, 6};
 	private static final int[] FIRST = {R.string.meeting, R.string.law, R.string.center, R.string.sound,
 			R.string.publicf, R.string.picture, R.string.knowledge};
