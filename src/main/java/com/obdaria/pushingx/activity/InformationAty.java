@@ -20,7 +20,6 @@ import com.obdaria.pushingx.db.DBManager;
 import com.obdaria.pushingx.entity.NewsEntity;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -145,7 +144,7 @@ public class InformationAty extends BaseActivity{
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id){
 				Intent intent = new Intent(InformationAty.this, DetailActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("news", (Serializable) list.get(position));
+				bundle.putSerializable("news", list.get(position));
 				bundle.putString("title", list.get(position).reserve);
 				intent.putExtras(bundle);
 				startActivity(intent);

@@ -49,7 +49,7 @@ public class NewsEntity implements Serializable{
 	public int hashCode() {
 		// Must stay consistent with equals, because HashSet de-duplication in removeOrder depends
 		// on both.
-		return (int) newsId.hashCode();
+		return newsId.hashCode();
 	}
 
 

@@ -104,7 +104,7 @@ public class CenterFragment extends BaseFragment {
 
 	Handler handler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case R.string.center:

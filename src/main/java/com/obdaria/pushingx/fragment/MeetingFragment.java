@@ -101,7 +101,7 @@ public class MeetingFragment extends BaseFragment {
 						// reply's page is not the last one.
 						if (newsList.size() >= 5
 								&& !news.currentpage
-										.equals(MeetingFragment.this.news.pagecount)) {
+										.equals(news.pagecount)) {
 							listview.setPullLoadEnable(true);
 						} else {
 							listview.setPullLoadEnable(false);
@@ -219,7 +219,7 @@ public class MeetingFragment extends BaseFragment {
 			long id) {
 		// The list has its own header row, then the banner when there is head news
 		if (newsList != null && !newsList.isEmpty() && position - listview.getHeaderViewsCount() >= 0) {
-			NewsEntity newsEntity = (NewsEntity) newsList.get(position - listview.getHeaderViewsCount());
+			NewsEntity newsEntity = newsList.get(position - listview.getHeaderViewsCount());
 			Intent intent = new Intent(getActivity(), DetailActivity.class);
 			Bundle bundle = new Bundle();
 			adapter.setRead(position - listview.getHeaderViewsCount());

@@ -175,7 +175,7 @@ public class PictrueFragment extends Fragment {
 					// The adapter is built once over newsList. Later changes reach it through the
 					// same list instance, because removeOrder returns that instance.
 					if (adapter == null) {
-						adapter = new StaggeredAdapter(PictrueFragment.this.getActivity(), newsList);
+						adapter = new StaggeredAdapter(getActivity(), newsList);
 						listview.setAdapter(adapter);
 					}
 				}else {

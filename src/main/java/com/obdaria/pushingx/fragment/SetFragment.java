@@ -76,8 +76,8 @@ public class SetFragment extends Fragment implements View.OnClickListener{
 			break;
 		case R.id.txt_cache:
 			// The toast is shown right after this call, no matter how the cleaning went.
-			DataCleanManager.cleanInternalCache(((MainAty)getActivity()));
-			Toast.makeText(((MainAty)getActivity()), "缓存清除成功", Toast.LENGTH_LONG).show();
+			DataCleanManager.cleanInternalCache(getActivity());
+			Toast.makeText(getActivity(), "缓存清除成功", Toast.LENGTH_LONG).show();
 			break;
 		}
 	}

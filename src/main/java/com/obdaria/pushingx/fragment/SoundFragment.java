@@ -62,40 +62,40 @@ public class SoundFragment extends BaseFragment {
 					news = (News) msg.obj;
 					loading.setVisibility(View.GONE);
 
-					if(SoundFragment.this.news != null && SoundFragment.this.news.newsList != null)
+					if(news != null && news.newsList != null)
                     {
                         listview.setVisibility(View.VISIBLE);
-                        if(SoundFragment.this.news.headNewsList != null && !SoundFragment.this.news.headNewsList.isEmpty())
+                        if(news.headNewsList != null && !news.headNewsList.isEmpty())
                         {
                             if(headNewsList.isEmpty()){
-                                headNewsList.addAll(SoundFragment.this.news.headNewsList);
+                                headNewsList.addAll(news.headNewsList);
                             }
-                            else if(!headNewsList.containsAll(SoundFragment.this.news.headNewsList))
+                            else if(!headNewsList.containsAll(news.headNewsList))
                             {
                                 // Fresh items go in front, then removeOrder rebuilds the list in
                                 // place, so the banner's adapter sees the new contents.
-                                headNewsList.addAll(0, SoundFragment.this.news.headNewsList);
+                                headNewsList.addAll(0, news.headNewsList);
                                 headNewsList=removeOrder(headNewsList);
                             }
                             topNews(headNewsList);
                         }
                         if(newsList.isEmpty()){
-                            newsList.addAll(SoundFragment.this.news.newsList);
+                            newsList.addAll(news.newsList);
                         }
-                        else if(!newsList.containsAll(SoundFragment.this.news.newsList))
+                        else if(!newsList.containsAll(news.newsList))
                         {
-                            newsList.addAll(0, SoundFragment.this.news.newsList);
+                            newsList.addAll(0, news.newsList);
                             newsList=removeOrder(newsList);
                             adapter.notifyDataSetChanged();
                         }
 
                         // The adapter is made once on newsList, which removeOrder keeps.
-                        if (SoundFragment.this.adapter == null) {
+                        if (adapter == null) {
                             adapter = new MeetingAdapter(getActivity(), newsList);
                             listview.setAdapter(adapter);
                         }
                         // Fewer than 5 items or being on the last page turns off pull-to-load.
-                        if(newsList.size() < 5 || (SoundFragment.this.news.currentpage.equals(SoundFragment.this.news.pagecount))){
+                        if(newsList.size() < 5 || (news.currentpage.equals(news.pagecount))){
                             listview.setPullLoadEnable(false);
                         }else{
                             listview.setPullLoadEnable(true);

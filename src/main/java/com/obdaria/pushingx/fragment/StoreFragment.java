@@ -74,12 +74,12 @@ public class StoreFragment extends Fragment implements View.OnClickListener {
 			}
 			break;
 		case R.id.img_store_pic:
-			Intent intent = new Intent((MainAty)getActivity(),PictureAty.class);
-			((MainAty)getActivity()).startActivity(intent);
+			Intent intent = new Intent(getActivity(),PictureAty.class);
+			getActivity().startActivity(intent);
 			break;
 		case R.id.img_store_store:
-			Intent intents = new Intent((MainAty)getActivity(),InformationAty.class);
-			((MainAty)getActivity()).startActivity(intents);
+			Intent intents = new Intent(getActivity(),InformationAty.class);
+			getActivity().startActivity(intents);
 			break;
 
 		default:
