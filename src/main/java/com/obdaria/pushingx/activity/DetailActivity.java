@@ -225,7 +225,7 @@ public class DetailActivity extends BaseActivity {
 
 	@JavascriptInterface
 	private Object getHtmlObject() {
-		Object insertObj = new Object() {
+		return new Object() {
 			@JavascriptInterface
 			public void showBigPic(int i) {
 
@@ -278,7 +278,6 @@ public class DetailActivity extends BaseActivity {
 			public void addImg() {
 			}
 		};
-		return insertObj;
 	}
 
 	@SuppressWarnings("deprecation")

@@ -56,8 +56,7 @@ public class GuideAty extends Activity{
 	public void loadData(){
 		HashMap<String,String> datas = new HashMap<String,String>();
 		datas.put("renda", JsonTools.generateUpdateRequest(new RequestBean(getString(R.string.CheckUpdate))));
-		RequestBaseBean requestBean = null;
-		requestBean = new RequestBaseBean(this, R.string.CheckUpdate, datas, handler);
+		RequestBaseBean requestBean = new RequestBaseBean(this, R.string.CheckUpdate, datas, handler);
 		RequestDataUtils.getInatance().requestData(requestBean);
 	}
 

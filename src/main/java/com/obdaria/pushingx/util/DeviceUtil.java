@@ -14,8 +14,7 @@ public class DeviceUtil {
 	}
 	
 	public static float getDensity(Context context){
-		float densityDpi = context.getResources().getDisplayMetrics().density;
-		return densityDpi;
+		return context.getResources().getDisplayMetrics().density;
 	}
 	
 	public static String getScreenSize(){

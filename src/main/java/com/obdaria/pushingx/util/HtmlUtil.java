@@ -15,8 +15,7 @@ public class HtmlUtil {
 	private static String formatPicHtml(String url, String index,
 			String wide, String high) {
 		String tmpFormat="<img id='imgContent_%1$s' src='%2$s' style='position: absolute; top: 0px; left: -0px; clip:rect(auto %3$spx %4$spx auto); width: %5$spx; height: %6$spx; ' />";
-		String tmp=String.format(tmpFormat, index, url, wide, high,wide, high);
-		return tmp;
+		return String.format(tmpFormat, index, url, wide, high,wide, high);
 	}
 	
 	public static String formatPicDivHtml(String url, String index,
@@ -24,8 +23,7 @@ public class HtmlUtil {
 		String formatPicHtml=formatPicHtml(url, index, wide, high);
 		String tmpFormat="<div style='position:relative; text-align:center; overflow: hidden; -webkit-border-image: url(detailpage_image_border_bg.jpg) 4 4 4 4 stretch stretch; "
 			+" width:%1$spx; height:%2$spx;'id='largepic%3$s' class='bigimgmarginstyle'; ' >%4$s</div>";
-		String tmp=String.format(tmpFormat, wide, high, index, formatPicHtml);
-		return  tmp;
+		return String.format(tmpFormat, wide, high, index, formatPicHtml);
 	}
 	
 	public static String formatPicTagToHtml(String body,
@@ -34,8 +32,7 @@ public class HtmlUtil {
 			Pattern pattern = Pattern.compile(pattenStr);
 			Matcher matcher = pattern.matcher(body);
 			for (int i = 0; i < imgEntityList.size(); i++) {
-				boolean result = matcher.find();
-				if (result) {
+				if (matcher.find()) {
 					ImgEntity item = imgEntityList.get(i);
 					String wide = caculateImgWidth(item.pixel, ctx);
 					String high = caculateImgHeight(item.pixel, ctx);

@@ -163,10 +163,7 @@ public class Util {
      * A new DisplayMetrics is filled on every call; the context must be an Activity.
      */
     public static DisplayMetrics getDisplayMetrics(Context context) {
-        DisplayMetrics mDisplayMetrics = null;
-        if (mDisplayMetrics == null) {
-            mDisplayMetrics = new DisplayMetrics();
-        }
+        DisplayMetrics mDisplayMetrics = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
         return mDisplayMetrics;
     }
