@@ -147,7 +147,7 @@ public class DetailActivity extends BaseActivity {
 
 	Handler mHandler = new Handler() {
 		@Override
-		@TargetApi(19)
+		@TargetApi(Build.VERSION_CODES.KITKAT)
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
@@ -156,7 +156,7 @@ public class DetailActivity extends BaseActivity {
 					mLoad_progressBar.setVisibility(View.GONE);
 					mWebview.setVisibility(View.VISIBLE);
 				}
-				if (Build.VERSION.SDK_INT < 19) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 					mWebview.loadUrl("javascript:initialize()");
 				} else {
 					mWebview.evaluateJavascript("javascript:initialize()", null);

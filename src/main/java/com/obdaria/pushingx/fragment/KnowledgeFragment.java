@@ -87,14 +87,14 @@ public class KnowledgeFragment extends BaseFragment {
 	public void processBiz() {
 
 		// start loading
-		loadData("0");
+		loadData(INIT_PAGE);
 	}
 
 	private void loadData(String page) {
 		HashMap<String, String> datas = new HashMap<String, String>();
 		// The page argument is ignored, so every first load and refresh asks for page "0" with 20
 		// items.
-		datas.put("renda", JsonTools.generateRequest(new RequestBean("7", "0", "20", getString(R.string.knowledge))));
+		datas.put("renda", JsonTools.generateRequest(new RequestBean(KNOWLEDGE_FLAG, INIT_PAGE, COUNT, getString(R.string.knowledge))));
 		RequestBaseBean requestBean = new RequestBaseBean(getActivity(), R.string.knowledge, datas, handler);
 		RequestDataUtils.getInatance().requestData(requestBean);
 	}
@@ -106,18 +106,18 @@ public class KnowledgeFragment extends BaseFragment {
 		listview.setXListViewListener(new XListView.IXListViewListener() {
 
 			public void onRefresh() {
-				loadData("0");
+				loadData(INIT_PAGE);
 			}
 
 			public void onLoadMore() {
 				// Paging continues only while the server reports haveMore "1" and the current page
 				// differs from the page count. The next request sends currentpage itself as the
 				// page value.
-				if (news != null && news.haveMore.equals("1") && !TextUtils.equals(news.currentpage, news.pagecount)) {
+				if (news != null && news.haveMore.equals(isMore) && !TextUtils.equals(news.currentpage, news.pagecount)) {
 					HashMap<String, String> datas = new HashMap<String, String>();
 					datas.put(
 							"renda",
-							JsonTools.generateRequest(new RequestBean("7", news.currentpage, "20", getString(R.string.knowledge))));
+							JsonTools.generateRequest(new RequestBean(KNOWLEDGE_FLAG, news.currentpage, COUNT, getString(R.string.knowledge))));
 					RequestBaseBean requestBean = new RequestBaseBean(getActivity(), R.string.knowledge_more, datas,
 							handler);
 					RequestDataUtils.getInatance().requestData(requestBean);
@@ -238,7 +238,7 @@ public class KnowledgeFragment extends BaseFragment {
 							newsList.addAll(news.newsList);
 						}
 
-						if (!news.haveMore.equals("1") || news.currentpage.equals(news.pagecount)) {
+						if (!news.haveMore.equals(isMore) || news.currentpage.equals(news.pagecount)) {
 							listview.setPullLoadEnable(false);
 						}
 						adapter.notifyDataSetChanged();

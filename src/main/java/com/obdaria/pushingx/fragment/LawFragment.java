@@ -81,13 +81,13 @@ public class LawFragment extends BaseFragment {
 
 	@Override
 	public void processBiz() {
-		loadData("0");
+		loadData(INIT_PAGE);
 	}
 
 	private void loadData(String page) {
 		HashMap<String, String> datas = new HashMap<String, String>();
 		// Always requests page "0" with 20 items; loadData ignores its page parameter.
-		datas.put("renda", JsonTools.generateRequest(new RequestBean("2", "0", "20", getString(R.string.law))));
+		datas.put("renda", JsonTools.generateRequest(new RequestBean(LAW_FLAG, INIT_PAGE, COUNT, getString(R.string.law))));
 		RequestBaseBean requestBean = new RequestBaseBean(getActivity(), R.string.law, datas, handler);
 		RequestDataUtils.getInatance().requestData(requestBean);
 	}
@@ -98,15 +98,15 @@ public class LawFragment extends BaseFragment {
 		listview.setXListViewListener(new XListView.IXListViewListener() {
 
 			public void onRefresh() {
-				loadData("0");
+				loadData(INIT_PAGE);
 			}
 
 			public void onLoadMore() {
 				// More data is requested only while haveMore is "1" and currentpage differs from
 				// pagecount. The request reuses currentpage as the page sent.
-				if (news != null && news.haveMore.equals("1") && !TextUtils.equals(news.currentpage, news.pagecount)) {
+				if (news != null && news.haveMore.equals(isMore) && !TextUtils.equals(news.currentpage, news.pagecount)) {
 					HashMap<String, String> datas = new HashMap<String, String>();
-					datas.put("renda", JsonTools.generateRequest(new RequestBean("2", news.currentpage, "20", getString(R.string.law))));
+					datas.put("renda", JsonTools.generateRequest(new RequestBean(LAW_FLAG, news.currentpage, COUNT, getString(R.string.law))));
 					RequestBaseBean requestBean = new RequestBaseBean(getActivity(), R.string.law_more, datas, handler);
 					RequestDataUtils.getInatance().requestData(requestBean);
 				} else {
@@ -199,7 +199,7 @@ public class LawFragment extends BaseFragment {
 							newsList.addAll(news.newsList);
 						}
 
-						if (!news.haveMore.equals("1") || news.currentpage.equals(news.pagecount)) {
+						if (!news.haveMore.equals(isMore) || news.currentpage.equals(news.pagecount)) {
 							listview.setPullLoadEnable(false);
 						}
 						adapter.notifyDataSetChanged();

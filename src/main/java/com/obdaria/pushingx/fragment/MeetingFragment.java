@@ -132,7 +132,7 @@ public class MeetingFragment extends BaseFragment {
 
 					// The empty branch keeps load-more enabled. It is disabled when haveMore is
 					// not "1" or this was the last page.
-					if (news.haveMore.equals("1")
+					if (news.haveMore.equals(isMore)
 							&& !news.currentpage.equals(news.pagecount)) {
 					} else {
 						listview.setPullLoadEnable(false);
@@ -173,7 +173,7 @@ public class MeetingFragment extends BaseFragment {
 	public void processBiz() {
 		// Page "0" is also used for pull-to-refresh, so an initial load and a refresh send the
 		// same request.
-		loadData("0");
+		loadData(INIT_PAGE);
 	}
 
 	@Override
@@ -184,20 +184,20 @@ public class MeetingFragment extends BaseFragment {
 
 			@Override
 			public void onRefresh() {
-				loadData("0");
+				loadData(INIT_PAGE);
 			}
 
 			@Override
 			public void onLoadMore() {
 				// The next request passes news.currentpage as the page. The server reply is taken
 				// to say which page it served.
-				if (news != null && news.haveMore.equals("1")
+				if (news != null && news.haveMore.equals(isMore)
 						&& !news.currentpage.equals(news.pagecount)) {
 					HashMap<String, String> datas = new HashMap<String, String>();
 					datas.put(
 							"renda",
-							JsonTools.generateRequest(new RequestBean("1",
-									news.currentpage, "20",
+							JsonTools.generateRequest(new RequestBean(MEET_FLAG,
+									news.currentpage, COUNT,
 									getString(R.string.meeting))));
 					RequestBaseBean requestBean = new RequestBaseBean(
 							getActivity(), R.string.meeting_more, datas, handler);
@@ -239,7 +239,7 @@ public class MeetingFragment extends BaseFragment {
 		HashMap<String, String> datas = new HashMap<String, String>();
 		datas.put(
 				"renda",
-				JsonTools.generateRequest(new RequestBean("1", page, "20",
+				JsonTools.generateRequest(new RequestBean(MEET_FLAG, page, COUNT,
 						getString(R.string.meeting))));
 		RequestBaseBean requestBean = new RequestBaseBean(getActivity(),
 				R.string.meeting, datas, handler);

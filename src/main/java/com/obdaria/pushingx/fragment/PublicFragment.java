@@ -89,15 +89,15 @@ public class PublicFragment extends BaseFragment {
 	public void processBiz() {
 		// The page argument is not used by loadData, so refresh and first load always request page
 		// "0".
-		loadData("0");
+		loadData(INIT_PAGE);
 	}
 
 	private void loadData(String page){
 		HashMap<String, String> datas = new HashMap<String, String>();
 		datas.put(
 				"renda",
-				JsonTools.generateRequest(new RequestBean("5", "0",
-						"20", getString(R.string.publicf))));
+				JsonTools.generateRequest(new RequestBean(PUBLIC_FLAG, INIT_PAGE,
+						COUNT, getString(R.string.publicf))));
 		RequestBaseBean requestBean = new RequestBaseBean(getActivity(),
 				R.string.publicf, datas, handler);
 		RequestDataUtils.getInatance().requestData(requestBean);
@@ -109,19 +109,19 @@ public class PublicFragment extends BaseFragment {
 		listview.setXListViewListener(new XListView.IXListViewListener() {
 			@Override
 			public void onRefresh() {
-				loadData("0");
+				loadData(INIT_PAGE);
 			}
 
 			@Override
 			public void onLoadMore() {
-				if (news != null && news.haveMore.equals("1")
+				if (news != null && news.haveMore.equals(isMore)
 						&& !TextUtils.equals(news.currentpage, news.pagecount)) {
 					HashMap<String, String> datas = new HashMap<String, String>();
 					// The request is tagged publicf, but the reply is routed to publicf_more so it
 					// is appended rather than merged at the top.
 					datas.put("renda", JsonTools
-							.generateRequest(new RequestBean("5",
-									news.currentpage, "20",
+							.generateRequest(new RequestBean(PUBLIC_FLAG,
+									news.currentpage, COUNT,
 									getString(R.string.publicf))));
 					RequestBaseBean requestBean = new RequestBaseBean(
 							getActivity(), R.string.publicf_more, datas,
@@ -207,7 +207,7 @@ public class PublicFragment extends BaseFragment {
 					newsList.addAll(news.newsList);
 				}
 
-				if (!news.haveMore.equals("1")
+				if (!news.haveMore.equals(isMore)
 						|| news.currentpage.equals(news.pagecount)) {
 					listview.setPullLoadEnable(false);//加载更多不可用
 				}
@@ -249,7 +249,7 @@ public class PublicFragment extends BaseFragment {
 			RelativeLayout rlAdv =null;
 			// On API 14 and later, the banner is inflated and added as a non-selectable header. On
 			// older versions, adapter row 1 is used as the banner instead.
-			if (Build.VERSION.SDK_INT>=14) {
+			if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				rlAdv= (RelativeLayout) getActivity().getLayoutInflater().inflate(R.layout.sliding_ad, null);
 			}else {
 				rlAdv= (RelativeLayout) listview.getAdapter().getView(1, null, null);
@@ -264,7 +264,7 @@ public class PublicFragment extends BaseFragment {
 			gallery.setAdapter(new GalleryImageAdapter(getActivity(),
 					homeFocusList));
 			gallery.setFocusable(true);
-			if (Build.VERSION.SDK_INT>=14) {
+			if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				listview.addHeaderView(rlAdv, null, false);
 			}else {
 				listview.invalidate();

@@ -128,7 +128,7 @@ public class SoundFragment extends BaseFragment {
                         newsList.addAll(news.newsList);
                     }
                     // haveMore must be non-null here, or equals throws.
-                    if (!news.haveMore.equals("1") || (news.currentpage.equals(news.pagecount))) {
+                    if (!news.haveMore.equals(isMore) || (news.currentpage.equals(news.pagecount))) {
                         listview.setPullLoadEnable(false);
                     }
                     adapter.notifyDataSetChanged();
@@ -178,7 +178,7 @@ public class SoundFragment extends BaseFragment {
 
 	@Override
 	public void processBiz() {
-		loadData("0");
+		loadData(INIT_PAGE);
 
 	}
 
@@ -190,7 +190,7 @@ public class SoundFragment extends BaseFragment {
 		HashMap<String, String> datas = new HashMap<String, String>();
 		datas.put(
 				"renda",
-				JsonTools.generateRequest(new RequestBean("3", "0", "20",
+				JsonTools.generateRequest(new RequestBean(SOUND_FLAG, INIT_PAGE, COUNT,
 						getString(R.string.sound))));
 		RequestBaseBean requestBean = new RequestBaseBean(getActivity(),
 				R.string.sound, datas, handler);
@@ -205,7 +205,7 @@ public class SoundFragment extends BaseFragment {
 
 			@Override
 			public void onRefresh() {
-				loadData("0");
+				loadData(INIT_PAGE);
 			}
 
 			@Override
@@ -213,13 +213,13 @@ public class SoundFragment extends BaseFragment {
 				// Asks for the next page with news.currentpage as given by the server; while a
 				// load runs, news still holds the last reply.
 				if (news != null
-						&& news.haveMore.equals("1")
+						&& news.haveMore.equals(isMore)
 						&& !TextUtils.equals(news.currentpage, news.pagecount)) {
 					@SuppressWarnings("unchecked")
 					HashMap<String, String> datas = new HashMap<String, String>();
 					datas.put(
 							"renda",
-							JsonTools.generateRequest(new RequestBean("3", news.currentpage, "20",
+							JsonTools.generateRequest(new RequestBean(SOUND_FLAG, news.currentpage, COUNT,
 									getString(R.string.sound))));
 					RequestBaseBean requestBean = new RequestBaseBean(
 							getActivity(), R.string.sound_more, datas, handler);
