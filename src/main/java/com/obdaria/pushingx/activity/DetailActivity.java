@@ -142,7 +142,7 @@ public class DetailActivity extends BaseActivity {
 				getString(R.string.GetNewsDetail), newsid)));
 		RequestBaseBean requestBean = new RequestBaseBean(DetailActivity.this,
 				R.string.GetNewsDetail, datas, mHandler);
-		RequestDataUtils.getInatance().requestData(requestBean);
+		RequestDataUtils.getInstance().requestData(requestBean);
 	}
 
 	Handler mHandler = new Handler() {
@@ -304,7 +304,7 @@ public class DetailActivity extends BaseActivity {
 					break;
 				case 1:
 					if (DBManager.getInstance(DetailActivity.this)
-							.queryFavoutireEntity(mNews)) {
+							.queryFavouriteEntity(mNews)) {
 						DBManager.getInstance(DetailActivity.this)
 								.deleteFavourite(mNews.newsId);
 						Toast.makeText(DetailActivity.this, "您已经取消收藏了",
@@ -312,7 +312,7 @@ public class DetailActivity extends BaseActivity {
 					} else {
 						mNews.reserve = title;
 						DBManager.getInstance(DetailActivity.this)
-								.insertFavoutireEntity(mNews);
+								.insertFavouriteEntity(mNews);
 						Toast.makeText(DetailActivity.this, "收藏成功",
 								Toast.LENGTH_LONG).show();
 					}
@@ -377,7 +377,7 @@ public class DetailActivity extends BaseActivity {
 		list.add(new TitleBean(getResources().getString(R.string.share),
 				R.drawable.news_share));
 
-		if (DBManager.getInstance(this).queryFavoutireEntity(mNews)) {
+		if (DBManager.getInstance(this).queryFavouriteEntity(mNews)) {
 			list.add(new TitleBean(getResources().getString(R.string.cancel_store), R.drawable.news_store));
 		} else {
 			list.add(new TitleBean(getResources().getString(R.string.store),

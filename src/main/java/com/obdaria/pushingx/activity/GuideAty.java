@@ -57,7 +57,7 @@ public class GuideAty extends Activity{
 		HashMap<String,String> datas = new HashMap<String,String>();
 		datas.put("renda", JsonTools.generateUpdateRequest(new RequestBean(getString(R.string.CheckUpdate))));
 		RequestBaseBean requestBean = new RequestBaseBean(this, R.string.CheckUpdate, datas, handler);
-		RequestDataUtils.getInatance().requestData(requestBean);
+		RequestDataUtils.getInstance().requestData(requestBean);
 	}
 
 	/**

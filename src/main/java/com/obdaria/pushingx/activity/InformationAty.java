@@ -97,7 +97,7 @@ public class InformationAty extends BaseActivity{
 		super.onResume();
 		MobclickAgent.onPageStart("InformationAty");
 		MobclickAgent.onResume(this);
-		list = DBManager.getInstance(this).queryFavoutireList(0);
+		list = DBManager.getInstance(this).queryFavouriteList(0);
 		listView.removeFooterView(loading);
 		if (list != null && !list.isEmpty()){
 			if (list.size() >= 20)
@@ -123,7 +123,7 @@ public class InformationAty extends BaseActivity{
 			public void onScrollStateChanged(AbsListView view, int scrollState){
 				if (lastItem == adapter.getCount() && scrollState == SCROLL_STATE_IDLE){
 					if (view.getLastVisiblePosition() == view.getCount() - 1){
-						ArrayList<NewsEntity> more = DBManager.getInstance(InformationAty.this).queryFavoutireList(adapter.list.size());
+						ArrayList<NewsEntity> more = DBManager.getInstance(InformationAty.this).queryFavouriteList(adapter.list.size());
 						Message msg = handler.obtainMessage();
 						msg.what = 1;
 						msg.obj = more;

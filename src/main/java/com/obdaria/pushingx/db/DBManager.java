@@ -85,7 +85,7 @@ public class DBManager {
      * A favourite is a row whose standby column is "message"; the same newsId can exist in
      * parallel as a plain news row or a "pic" row, since inserts never check for duplicates.
      */
-    public void insertFavoutireEntity(NewsEntity newsEntity) {
+    public void insertFavouriteEntity(NewsEntity newsEntity) {
         writeLock.lock();
         try {
             ContentValues values = new ContentValues();
@@ -112,7 +112,7 @@ public class DBManager {
      * before the query and released in the finally block, so every exit path unlocks it, including
      * a null cursor.
      */
-    public boolean queryFavoutireEntity(NewsEntity newsEntity) {
+    public boolean queryFavouriteEntity(NewsEntity newsEntity) {
         readLock.lock();
         String selected = "newsId=? and standby=?";
         String[] projection = new String[]{
@@ -141,7 +141,7 @@ public class DBManager {
      * number. With 45 rows: pageIndex 0 gives rows 0-19, 20 gives 20-39, 40 gives 40-44. Returns
      * null when nothing is found.
      */
-    public ArrayList<NewsEntity> queryFavoutireList(int pageIndex) {
+    public ArrayList<NewsEntity> queryFavouriteList(int pageIndex) {
         readLock.lock();
         String selected = "standby=?";
         String[] projection = new String[]{

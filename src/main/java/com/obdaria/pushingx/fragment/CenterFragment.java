@@ -99,7 +99,7 @@ public class CenterFragment extends BaseFragment {
 		// 封装请求信息
 		RequestBaseBean requestBean = new RequestBaseBean(getActivity(),
 				R.string.center, datas, handler);
-		RequestDataUtils.getInatance().requestData(requestBean);
+		RequestDataUtils.getInstance().requestData(requestBean);
 	}
 
 	Handler handler = new Handler() {
@@ -209,7 +209,7 @@ public class CenterFragment extends BaseFragment {
 							getString(R.string.center))));
 					RequestBaseBean requestBean = new RequestBaseBean(
 							getActivity(), R.string.center_more, datas, handler);
-					RequestDataUtils.getInatance().requestData(requestBean);
+					RequestDataUtils.getInstance().requestData(requestBean);
 				} else {
 					Toast.makeText(getActivity(), "没有更多数据了,请情稍后再试", Toast.LENGTH_LONG).show();
 				}

@@ -96,7 +96,7 @@ public class KnowledgeFragment extends BaseFragment {
 		// items.
 		datas.put("renda", JsonTools.generateRequest(new RequestBean(KNOWLEDGE_FLAG, INIT_PAGE, COUNT, getString(R.string.knowledge))));
 		RequestBaseBean requestBean = new RequestBaseBean(getActivity(), R.string.knowledge, datas, handler);
-		RequestDataUtils.getInatance().requestData(requestBean);
+		RequestDataUtils.getInstance().requestData(requestBean);
 	}
 
 	@Override
@@ -120,7 +120,7 @@ public class KnowledgeFragment extends BaseFragment {
 							JsonTools.generateRequest(new RequestBean(KNOWLEDGE_FLAG, news.currentpage, COUNT, getString(R.string.knowledge))));
 					RequestBaseBean requestBean = new RequestBaseBean(getActivity(), R.string.knowledge_more, datas,
 							handler);
-					RequestDataUtils.getInatance().requestData(requestBean);
+					RequestDataUtils.getInstance().requestData(requestBean);
 				} else {
 					Toast.makeText(getActivity(), "没有更多数据了,请情稍后再试", Toast.LENGTH_LONG).show();
 				}

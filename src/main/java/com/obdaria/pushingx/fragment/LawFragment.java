@@ -89,7 +89,7 @@ public class LawFragment extends BaseFragment {
 		// Always requests page "0" with 20 items; loadData ignores its page parameter.
 		datas.put("renda", JsonTools.generateRequest(new RequestBean(LAW_FLAG, INIT_PAGE, COUNT, getString(R.string.law))));
 		RequestBaseBean requestBean = new RequestBaseBean(getActivity(), R.string.law, datas, handler);
-		RequestDataUtils.getInatance().requestData(requestBean);
+		RequestDataUtils.getInstance().requestData(requestBean);
 	}
 
 	public void setListener() {
@@ -108,7 +108,7 @@ public class LawFragment extends BaseFragment {
 					HashMap<String, String> datas = new HashMap<String, String>();
 					datas.put("renda", JsonTools.generateRequest(new RequestBean(LAW_FLAG, news.currentpage, COUNT, getString(R.string.law))));
 					RequestBaseBean requestBean = new RequestBaseBean(getActivity(), R.string.law_more, datas, handler);
-					RequestDataUtils.getInatance().requestData(requestBean);
+					RequestDataUtils.getInstance().requestData(requestBean);
 				} else {
 					Toast.makeText(getActivity(), "没有更多数据了,请情稍后再试", Toast.LENGTH_LONG).show();
 				}

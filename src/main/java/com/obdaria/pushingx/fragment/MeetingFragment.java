@@ -201,7 +201,7 @@ public class MeetingFragment extends BaseFragment {
 									getString(R.string.meeting))));
 					RequestBaseBean requestBean = new RequestBaseBean(
 							getActivity(), R.string.meeting_more, datas, handler);
-					RequestDataUtils.getInatance().requestData(requestBean);
+					RequestDataUtils.getInstance().requestData(requestBean);
 				} else {
 					Toast.makeText(getActivity(), "没有更多数据了,请情稍后再试",
 							Toast.LENGTH_LONG).show();
@@ -243,7 +243,7 @@ public class MeetingFragment extends BaseFragment {
 						getString(R.string.meeting))));
 		RequestBaseBean requestBean = new RequestBaseBean(getActivity(),
 				R.string.meeting, datas, handler);
-		RequestDataUtils.getInatance().requestData(requestBean);
+		RequestDataUtils.getInstance().requestData(requestBean);
 	}
 
 	private void topNews(final ArrayList<NewsEntity> homeFocusList) {

@@ -117,7 +117,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 				return;
 			}
 			index = 1;
-			swithFragment(MainFragment.class);
+			switchFragment(MainFragment.class);
 			break;
 		case R.id.linear_store:
 			linear_main.setBackgroundResource(R.color.transparent);
@@ -129,7 +129,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 				return;
 			}
 			index = 2;
-			swithFragment(StoreFragment.class);
+			switchFragment(StoreFragment.class);
 			break;
 		case R.id.linear_set:
 			linear_main.setBackgroundResource(R.color.transparent);
@@ -141,7 +141,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 				return;
 			}
 			index = 3;
-			swithFragment(SetFragment.class);
+			switchFragment(SetFragment.class);
 			break;
 		case R.id.linear_about:
 			linear_main.setBackgroundResource(R.color.transparent);
@@ -153,7 +153,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 				return;
 			}
 			index = 4;
-			swithFragment(AboutFragment.class);
+			switchFragment(AboutFragment.class);
 			break;
 		}
 		// Reached only after a switch; the same-entry branches return before this after toggling.
@@ -164,7 +164,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 	 * The switch does nothing if the fragment is detached or hosted by an activity other than
 	 * MainAty.
 	 */
-	private void swithFragment(Class<? extends Fragment> clazz) {
+	private void switchFragment(Class<? extends Fragment> clazz) {
 		if (getActivity() != null) {
 			if (getActivity() instanceof MainAty) {
 				((MainAty) getActivity()).switchCenter(clazz);

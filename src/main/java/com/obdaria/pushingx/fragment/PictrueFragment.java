@@ -137,7 +137,7 @@ public class PictrueFragment extends Fragment {
 					RequestBaseBean requestBean = new RequestBaseBean(
 							getActivity(), R.string.picture_more, datas,
 							handler);
-					RequestDataUtils.getInatance().requestData(requestBean);
+					RequestDataUtils.getInstance().requestData(requestBean);
 				} else {
 					Toast.makeText(getActivity(), "没有更多数据了,请情稍后再试",
 							Toast.LENGTH_LONG).show();
@@ -221,7 +221,7 @@ public class PictrueFragment extends Fragment {
 						COUNT, getString(R.string.picture))));
 		RequestBaseBean requestBean = new RequestBaseBean(getActivity(),
 				R.string.picture, datas, handler);
-		RequestDataUtils.getInatance().requestData(requestBean);
+		RequestDataUtils.getInstance().requestData(requestBean);
 	}
 
 	/**

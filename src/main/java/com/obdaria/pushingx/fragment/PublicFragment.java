@@ -100,7 +100,7 @@ public class PublicFragment extends BaseFragment {
 						COUNT, getString(R.string.publicf))));
 		RequestBaseBean requestBean = new RequestBaseBean(getActivity(),
 				R.string.publicf, datas, handler);
-		RequestDataUtils.getInatance().requestData(requestBean);
+		RequestDataUtils.getInstance().requestData(requestBean);
 	}
 	@Override
 	public void setListener() {
@@ -126,7 +126,7 @@ public class PublicFragment extends BaseFragment {
 					RequestBaseBean requestBean = new RequestBaseBean(
 							getActivity(), R.string.publicf_more, datas,
 							handler);
-					RequestDataUtils.getInatance().requestData(requestBean);
+					RequestDataUtils.getInstance().requestData(requestBean);
 				} else {
 					Toast.makeText(getActivity(), "没有更多数据了,请情稍后再试",
 							Toast.LENGTH_LONG).show();

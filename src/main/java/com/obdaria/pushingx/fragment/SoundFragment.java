@@ -194,7 +194,7 @@ public class SoundFragment extends BaseFragment {
 						getString(R.string.sound))));
 		RequestBaseBean requestBean = new RequestBaseBean(getActivity(),
 				R.string.sound, datas, handler);
-		RequestDataUtils.getInatance().requestData(requestBean);
+		RequestDataUtils.getInstance().requestData(requestBean);
 	}
 
 	@Override
@@ -223,7 +223,7 @@ public class SoundFragment extends BaseFragment {
 									getString(R.string.sound))));
 					RequestBaseBean requestBean = new RequestBaseBean(
 							getActivity(), R.string.sound_more, datas, handler);
-					RequestDataUtils.getInatance().requestData(requestBean);
+					RequestDataUtils.getInstance().requestData(requestBean);
 				} else {
 					Toast.makeText(getActivity(), "没有更多数据了,请情稍后再试", Toast.LENGTH_LONG).show();
 				}

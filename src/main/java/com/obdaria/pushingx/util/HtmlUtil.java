@@ -34,8 +34,8 @@ public class HtmlUtil {
 			for (int i = 0; i < imgEntityList.size(); i++) {
 				if (matcher.find()) {
 					ImgEntity item = imgEntityList.get(i);
-					String wide = caculateImgWidth(item.pixel, ctx);
-					String high = caculateImgHeight(item.pixel, ctx);
+					String wide = calculateImgWidth(item.pixel, ctx);
+					String high = calculateImgHeight(item.pixel, ctx);
 					String picHtml = formatPicDivHtml(item.src, i + "", wide, high);
 					body=body.replaceFirst(item.ref, Matcher.quoteReplacement(picHtml));
 				}
@@ -47,7 +47,7 @@ public class HtmlUtil {
 		}
 	
 	
-	public static String caculateImgWidth(String imgWidth, Context ctx) {
+	public static String calculateImgWidth(String imgWidth, Context ctx) {
 		int maxWidth=DeviceUtil.getScreenWidth(ctx);
 		float per = DeviceUtil.getDensity(ctx);
 		int width = (int)(maxWidth * .9f / per);
@@ -55,7 +55,7 @@ public class HtmlUtil {
 		return width + "";
 	}
 	
-	public static String caculateImgHeight(String imgWidth, Context ctx) {
+	public static String calculateImgHeight(String imgWidth, Context ctx) {
 		int maxWidth=DeviceUtil.getScreenWidth(ctx);
 		float per = DeviceUtil.getDensity(ctx);
 		int width = (int)(maxWidth * .9f / per);

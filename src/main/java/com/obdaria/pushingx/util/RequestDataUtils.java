@@ -24,7 +24,7 @@ public class RequestDataUtils {
 	private final static String RESULT_CODE_SUCCESS = "1000"; // 成功
 	private static RequestDataUtils basicMesDownload;
 
-	public static RequestDataUtils getInatance() {
+	public static RequestDataUtils getInstance() {
 		if(basicMesDownload==null){
 			synchronized (RequestDataUtils.class) {
 				basicMesDownload = new RequestDataUtils();

@@ -66,7 +66,7 @@ public class UpdateApkThread extends Thread {
 		super.run();
 		int readLen = 0;
 		try {
-			initNofication();
+			initNotification();
 			handlerTask();
 			downLoadUtil = new DownLoadUtil();
 			readLen = downLoadUtil.downloadUpdateFile(downloadUrl, saveFile,
@@ -81,7 +81,7 @@ public class UpdateApkThread extends Thread {
 		}
 	}
 
-	private void initNofication() {
+	private void initNotification() {
 		notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		notification = new Notification();

@@ -121,14 +121,14 @@ public class DetailActivityTest {
 		assertEquals(activity.getString(R.string.store), itemText(menu, 1, R.id.txt_popup));
 		menu.performItemClick(null, 1, 1);
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, db.queryFavoutireList(0).size());
-		assertEquals("1001", db.queryFavoutireList(0).get(0).newsId);
-		assertEquals("会议新闻", db.queryFavoutireList(0).get(0).reserve);
+		assertEquals(1, db.queryFavouriteList(0).size());
+		assertEquals("1001", db.queryFavouriteList(0).get(0).newsId);
+		assertEquals("会议新闻", db.queryFavouriteList(0).get(0).reserve);
 
 		menu = openMenu();
 		assertEquals(activity.getString(R.string.cancel_store), itemText(menu, 1, R.id.txt_popup));
 		menu.performItemClick(null, 1, 1);
-		assertFalse(db.queryFavoutireEntity(news));
+		assertFalse(db.queryFavouriteEntity(news));
 		assertEquals(activity.getString(R.string.store), itemText(openMenu(), 1, R.id.txt_popup));
 	}
 

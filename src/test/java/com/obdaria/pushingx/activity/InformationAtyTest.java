@@ -40,7 +40,7 @@ public class InformationAtyTest {
 			news.newsId = String.valueOf(2000 + i);
 			news.title = "收藏 " + i;
 			news.reserve = "会议新闻";
-			db.insertFavoutireEntity(news);
+			db.insertFavouriteEntity(news);
 		}
 		return Robolectric.buildActivity(InformationAty.class).setup();
 	}
@@ -100,7 +100,7 @@ public class InformationAtyTest {
 		assertEquals("确认删除吗？", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(DBManager.getInstance(aty).queryFavoutireEntity(entity("2001")));
+		assertFalse(DBManager.getInstance(aty).queryFavouriteEntity(entity("2001")));
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(View.VISIBLE, aty.findViewById(R.id.txt_null).getVisibility());
 	}

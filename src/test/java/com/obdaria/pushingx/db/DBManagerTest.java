@@ -48,7 +48,7 @@ public class DBManagerTest {
 		Field field = DBManager.class.getDeclaredField("lock");
 		field.setAccessible(true);
 		ReentrantReadWriteLock lock = (ReentrantReadWriteLock) field.get(db);
-		assertFalse(db.queryFavoutireEntity(news(null)));
+		assertFalse(db.queryFavouriteEntity(news(null)));
 		assertEquals(0, lock.getReadLockCount());
 		try {
 			db.getListResponseEntity(null);
@@ -79,16 +79,16 @@ public class DBManagerTest {
 		DBManager db = DBManager.getInstance(RuntimeEnvironment.getApplication());
 		List<String> kept = new ArrayList<>();
 		for (int i = 1; i <= 45; i++) {
-			db.insertFavoutireEntity(news(String.valueOf(i)));
+			db.insertFavouriteEntity(news(String.valueOf(i)));
 			kept.add(String.valueOf(i));
 		}
 		db.insertImageEntity(news("900"));
 		db.insertImageEntity(news("901"));
 		db.insertNewsEntity(news("902")); // a plain cached row is neither
 
-		List<NewsEntity> first = db.queryFavoutireList(0);
-		List<NewsEntity> second = db.queryFavoutireList(20);
-		List<NewsEntity> third = db.queryFavoutireList(40);
+		List<NewsEntity> first = db.queryFavouriteList(0);
+		List<NewsEntity> second = db.queryFavouriteList(20);
+		List<NewsEntity> third = db.queryFavouriteList(40);
 		assertEquals(20, first.size());
 		assertEquals(20, second.size());
 		assertEquals(5, third.size());
@@ -103,14 +103,14 @@ public class DBManagerTest {
 		assertEquals(List.of("900", "901"), ids(pictures));
 		assertEquals("pic", pictures.get(0).standby);
 		assertTrue(db.queryImageEntity(news("900")));
-		assertFalse(db.queryFavoutireEntity(news("900")));
-		assertTrue(db.queryFavoutireEntity(news("7")));
+		assertFalse(db.queryFavouriteEntity(news("900")));
+		assertTrue(db.queryFavouriteEntity(news("7")));
 		assertFalse(db.queryImageEntity(news("7")));
 
 		// removing a picture favourite leaves a news favourite with the same id
 		db.insertImageEntity(news("7"));
 		db.deleteFavouriteImage("7");
-		assertTrue(db.queryFavoutireEntity(news("7")));
+		assertTrue(db.queryFavouriteEntity(news("7")));
 		assertEquals(2, db.queryImageList().size());
 	}
 }

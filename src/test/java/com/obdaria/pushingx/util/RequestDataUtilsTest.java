@@ -57,7 +57,7 @@ public class RequestDataUtilsTest {
 		HashMap<String, String> datas = new HashMap<>();
 		datas.put("renda", JsonTools.generateDetailRequest(
 				new RequestBean(activity.getString(R.string.GetNewsDetail), "no-such-news")));
-		RequestDataUtils.getInatance().requestData(
+		RequestDataUtils.getInstance().requestData(
 				new RequestBaseBean(activity, R.string.GetNewsDetail, datas, null, true));
 		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(progress instanceof ProgressDialog && progress.isShowing());
@@ -69,7 +69,7 @@ public class RequestDataUtilsTest {
 	public void unreachableServerOffersRetryAndCancelTellsTheCaller() throws Exception {
 		AppHarness.useClosedPort();
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		RequestDataUtils.getInatance().requestData(request(activity));
+		RequestDataUtils.getInstance().requestData(request(activity));
 		AlertDialog first = awaitDialog(null);
 		assertEquals(activity.getString(R.string.retryMes), shadowOf(first).getMessage().toString());
 
@@ -92,7 +92,7 @@ public class RequestDataUtilsTest {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE))
 				.setActiveNetworkInfo(null);
-		RequestDataUtils.getInatance().requestData(request(activity));
+		RequestDataUtils.getInstance().requestData(request(activity));
 		awaitDialog(null).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		AppHarness.idleUntil("the failure", () -> !replies.isEmpty());
 		assertEquals("网络不给力,请稍后再试", replies.get(0).obj);
