@@ -166,17 +166,17 @@ public class DBManager {
             // exception is caught below and the method returns null.
             int count = cursor.getCount();
             if (cursor != null && count > 0) {
-                ArrayList<NewsEntity> newsEntity = new ArrayList<NewsEntity>();
+                ArrayList<NewsEntity> list = new ArrayList<NewsEntity>();
                 cursor.moveToFirst();
                 if (count <= 20 && pageIndex == 0) { // 如果总数据量小于等于20;直接获取并显示所有数据;
                     for (int i = 0; i < count; i++) {
-                        queryCursor(cursor, newsEntity, i);
+                        queryCursor(cursor, list, i);
                     }
-                    return newsEntity;
+                    return list;
                 } else {
                     if (pageIndex == 0) { // 如果刚打开应用;先显示前20个数据
                         for (int i = pageIndex; i < 20; i++) {
-                            queryCursor(cursor, newsEntity, i);
+                            queryCursor(cursor, list, i);
                         }
                     } else {
                         // Caps the slice at the rows left after pageIndex, e.g. 45 rows with
@@ -185,11 +185,11 @@ public class DBManager {
                         int max = count - pageIndex >= 20 ? 20 : count
                                 - pageIndex;
                         for (int i = pageIndex; i < pageIndex + max; i++) { // 如果总数据中还有余量；继续显示20个数据;
-                            queryCursor(cursor, newsEntity, i);
+                            queryCursor(cursor, list, i);
                         }
                     }
 
-                    return newsEntity;
+                    return list;
                 }
             }
         } catch (Exception e) {
@@ -205,23 +205,23 @@ public class DBManager {
      * Reads column positions 0-10, so the cursor must use the eleven-column projection order of
      * the list queries.
      */
-    private void queryCursor(Cursor cursor, ArrayList<NewsEntity> newsEntity, int i) {
+    private void queryCursor(Cursor cursor, ArrayList<NewsEntity> list, int i) {
         // The result of moveToPosition is not checked; the caller must keep i below the cursor
         // count.
         cursor.moveToPosition(i);
-        NewsEntity newsEntitys = new NewsEntity();
-        newsEntitys.newsId = cursor.getString(0);
-        newsEntitys.title = cursor.getString(1);
-        newsEntitys.source = cursor.getString(2);
-        newsEntitys.sourceUrl = cursor.getString(3);
-        newsEntitys.newsUrl = cursor.getString(4);
-        newsEntitys.newsTime = cursor.getString(5);
-        newsEntitys.imgUrl = cursor.getString(6);
-        newsEntitys.description = cursor.getString(7);
-        newsEntitys.spare = cursor.getString(8);
-        newsEntitys.reserve = cursor.getString(9);
-        newsEntitys.standby = cursor.getString(10);
-        newsEntity.add(newsEntitys);
+        NewsEntity entity = new NewsEntity();
+        entity.newsId = cursor.getString(0);
+        entity.title = cursor.getString(1);
+        entity.source = cursor.getString(2);
+        entity.sourceUrl = cursor.getString(3);
+        entity.newsUrl = cursor.getString(4);
+        entity.newsTime = cursor.getString(5);
+        entity.imgUrl = cursor.getString(6);
+        entity.description = cursor.getString(7);
+        entity.spare = cursor.getString(8);
+        entity.reserve = cursor.getString(9);
+        entity.standby = cursor.getString(10);
+        list.add(entity);
     }
 
     public void insertImageEntity(NewsEntity newsEntity) {
@@ -299,23 +299,23 @@ public class DBManager {
                     null);
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
-                    ArrayList<NewsEntity> newsEntity = new ArrayList<NewsEntity>();
+                    ArrayList<NewsEntity> list = new ArrayList<NewsEntity>();
                     while (cursor.moveToNext()) {
-                        NewsEntity newsEntitys = new NewsEntity();
-                        newsEntitys.newsId = cursor.getString(0);
-                        newsEntitys.title = cursor.getString(1);
-                        newsEntitys.source = cursor.getString(2);
-                        newsEntitys.sourceUrl = cursor.getString(3);
-                        newsEntitys.newsUrl = cursor.getString(4);
-                        newsEntitys.newsTime = cursor.getString(5);
-                        newsEntitys.imgUrl = cursor.getString(6);
-                        newsEntitys.description = cursor.getString(7);
-                        newsEntitys.spare = cursor.getString(8);
-                        newsEntitys.reserve = cursor.getString(9);
-                        newsEntitys.standby = cursor.getString(10);
-                        newsEntity.add(newsEntitys);
+                        NewsEntity entity = new NewsEntity();
+                        entity.newsId = cursor.getString(0);
+                        entity.title = cursor.getString(1);
+                        entity.source = cursor.getString(2);
+                        entity.sourceUrl = cursor.getString(3);
+                        entity.newsUrl = cursor.getString(4);
+                        entity.newsTime = cursor.getString(5);
+                        entity.imgUrl = cursor.getString(6);
+                        entity.description = cursor.getString(7);
+                        entity.spare = cursor.getString(8);
+                        entity.reserve = cursor.getString(9);
+                        entity.standby = cursor.getString(10);
+                        list.add(entity);
                     }
-                    return newsEntity;
+                    return list;
                 }
             }
         } catch (Exception e) {
@@ -355,11 +355,11 @@ public class DBManager {
      * The whole batch is written under one lock hold, so readers never see part of it. Rows are
      * inserted one by one, with no transaction: an exception leaves the earlier rows stored.
      */
-    public void insertNewsEntity(ArrayList<NewsEntity> newsEntity) {
+    public void insertNewsEntity(ArrayList<NewsEntity> list) {
         writeLock.lock();
         try {
-            for (NewsEntity newsEntitys : newsEntity) {
-                insertData(newsEntitys);
+            for (NewsEntity entity : list) {
+                insertData(entity);
             }
         } finally {
             writeLock.unlock();
@@ -465,23 +465,23 @@ public class DBManager {
         try {
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
-                    ArrayList<NewsEntity> newsEntity = new ArrayList<NewsEntity>();
+                    ArrayList<NewsEntity> list = new ArrayList<NewsEntity>();
                     while (cursor.moveToNext()) {
-                        NewsEntity newsEntitys = new NewsEntity();
-                        newsEntitys.newsId = cursor.getString(0);
-                        newsEntitys.title = cursor.getString(1);
-                        newsEntitys.source = cursor.getString(2);
-                        newsEntitys.sourceUrl = cursor.getString(3);
-                        newsEntitys.newsUrl = cursor.getString(4);
-                        newsEntitys.newsTime = cursor.getString(5);
-                        newsEntitys.imgUrl = cursor.getString(6);
-                        newsEntitys.description = cursor.getString(7);
-                        newsEntitys.spare = cursor.getString(8);
-                        newsEntitys.reserve = cursor.getString(9);
-                        newsEntitys.standby = cursor.getString(10);
-                        newsEntity.add(newsEntitys);
+                        NewsEntity entity = new NewsEntity();
+                        entity.newsId = cursor.getString(0);
+                        entity.title = cursor.getString(1);
+                        entity.source = cursor.getString(2);
+                        entity.sourceUrl = cursor.getString(3);
+                        entity.newsUrl = cursor.getString(4);
+                        entity.newsTime = cursor.getString(5);
+                        entity.imgUrl = cursor.getString(6);
+                        entity.description = cursor.getString(7);
+                        entity.spare = cursor.getString(8);
+                        entity.reserve = cursor.getString(9);
+                        entity.standby = cursor.getString(10);
+                        list.add(entity);
                     }
-                    return newsEntity;
+                    return list;
                 }
             }
         } catch (Exception e) {
@@ -509,20 +509,20 @@ public class DBManager {
                     projection, null, null, null);
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
-                    ArrayList<NewsEntity> newsEntity = new ArrayList<NewsEntity>();
+                    ArrayList<NewsEntity> list = new ArrayList<NewsEntity>();
                     while (cursor.moveToNext()) {
-                        NewsEntity newsEntitys = new NewsEntity();
-                        newsEntitys.newsId = cursor.getString(0);
-                        newsEntitys.title = cursor.getString(1);
-                        newsEntitys.source = cursor.getString(2);
-                        newsEntitys.sourceUrl = cursor.getString(3);
-                        newsEntitys.newsUrl = cursor.getString(4);
-                        newsEntitys.newsTime = cursor.getString(5);
-                        newsEntitys.imgUrl = cursor.getString(6);
-                        newsEntitys.description = cursor.getString(7);
-                        newsEntity.add(newsEntitys);
+                        NewsEntity entity = new NewsEntity();
+                        entity.newsId = cursor.getString(0);
+                        entity.title = cursor.getString(1);
+                        entity.source = cursor.getString(2);
+                        entity.sourceUrl = cursor.getString(3);
+                        entity.newsUrl = cursor.getString(4);
+                        entity.newsTime = cursor.getString(5);
+                        entity.imgUrl = cursor.getString(6);
+                        entity.description = cursor.getString(7);
+                        list.add(entity);
                     }
-                    return newsEntity;
+                    return list;
                 }
             }
         } catch (Exception e) {
@@ -556,16 +556,16 @@ public class DBManager {
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
                     cursor.moveToFirst();
-                    NewsEntity newsEntitys = new NewsEntity();
-                    newsEntitys.newsId = cursor.getString(0);
-                    newsEntitys.title = cursor.getString(1);
-                    newsEntitys.source = cursor.getString(2);
-                    newsEntitys.sourceUrl = cursor.getString(3);
-                    newsEntitys.newsUrl = cursor.getString(4);
-                    newsEntitys.newsTime = cursor.getString(5);
-                    newsEntitys.imgUrl = cursor.getString(6);
-                    newsEntitys.description = cursor.getString(7);
-                    return newsEntitys;
+                    NewsEntity entity = new NewsEntity();
+                    entity.newsId = cursor.getString(0);
+                    entity.title = cursor.getString(1);
+                    entity.source = cursor.getString(2);
+                    entity.sourceUrl = cursor.getString(3);
+                    entity.newsUrl = cursor.getString(4);
+                    entity.newsTime = cursor.getString(5);
+                    entity.imgUrl = cursor.getString(6);
+                    entity.description = cursor.getString(7);
+                    return entity;
                 }
             }
         } catch (Exception e) {
@@ -581,11 +581,11 @@ public class DBManager {
      * Deletes every row with this newsId, whatever its standby value, including favourites and
      * image favourites.
      */
-    public void deleteItem(String myItem) {
+    public void deleteItem(String newsId) {
         writeLock.lock();
         try {
             String where = "newsId=?";
-            String[] whereArgs = {myItem};
+            String[] whereArgs = {newsId};
             context.getContentResolver().delete(Provider.CONTENT_URI, where,
                     whereArgs);
         } finally {
@@ -596,11 +596,11 @@ public class DBManager {
     /**
      * Removes only the "message" row, leaving a plain or "pic" row with the same newsId in place.
      */
-    public void deleteFavourite(String myItem) {
+    public void deleteFavourite(String newsId) {
         writeLock.lock();
         try {
             String selected = "newsId=? and standby=?";
-            String[] whereArgs = {myItem, MSG};
+            String[] whereArgs = {newsId, MSG};
             context.getContentResolver().delete(Provider.CONTENT_URI, selected,
                     whereArgs);
         } finally {
@@ -608,11 +608,11 @@ public class DBManager {
         }
     }
 
-    public void deleteFavouriteImage(String myItem) {
+    public void deleteFavouriteImage(String newsId) {
         writeLock.lock();
         try {
             String selected = "newsId=? and standby=?";
-            String[] whereArgs = {myItem, PIC};
+            String[] whereArgs = {newsId, PIC};
             context.getContentResolver().delete(Provider.CONTENT_URI, selected, whereArgs);
         } finally {
             writeLock.unlock();
