@@ -57,12 +57,12 @@ public class DetailActivity extends BaseActivity {
 	private PopupWindow mPopupWindow, mBottomPopup;
 	private ListView mListView;
 	private PopupAdapter popupAdapter;
-	private int location = 2;
+	private int textSizePosition = 2;
 	private final int WEBVIEW_INITIALIZE = 0;
 	private final int WEBVIEW_BODY = 1;
 	private final int TEXTSIZE_MID = 2;
 	private final int WEIBO = 3;
-	private int flag;
+	private int readyCount;
 	private RelativeLayout mRel_detail;
 	private NewsDetailBen mResponse;
 	private TextView mTxt_title;
@@ -408,7 +408,7 @@ public class DetailActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				location = position;
+				textSizePosition = position;
 				switch (position) {
 				case 0:
 					mWebview.loadUrl("javascript: showSuperBigSize()");
@@ -426,7 +426,7 @@ public class DetailActivity extends BaseActivity {
 				dismissBottomPopup();
 			}
 		});
-		mAdapter.setText(location);
+		mAdapter.setText(textSizePosition);
 	}
 
 	public void dismissBottomPopup() {
@@ -474,8 +474,8 @@ public class DetailActivity extends BaseActivity {
 	};
 
 	private synchronized void handPage() {
-		flag++;
-		if (flag == 2) {
+		readyCount++;
+		if (readyCount == 2) {
 			mHandler.sendEmptyMessage(WEBVIEW_INITIALIZE);
 		}
 	}

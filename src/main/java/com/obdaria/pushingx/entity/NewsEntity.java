@@ -40,9 +40,9 @@ public class NewsEntity implements Serializable{
 		if (!(o instanceof NewsEntity)) {
 			return false;
 		}
-		NewsEntity workItem = (NewsEntity) o;
+		NewsEntity other = (NewsEntity) o;
 		// A null newsId on this object throws NullPointerException.
-		return newsId.equals(workItem.newsId);
+		return newsId.equals(other.newsId);
 	}
 
 	@Override

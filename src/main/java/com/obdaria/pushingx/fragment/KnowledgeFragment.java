@@ -276,8 +276,8 @@ public class KnowledgeFragment extends BaseFragment {
 					// The gallery position is taken modulo the item count, which supports an
 					// endlessly repeating gallery. For example, position 7 with 3 items opens item
 					// 1.
-					NewsEntity news = homeFocusList.get(position % homeFocusList.size());
-					bundle.putSerializable("news", news);
+					NewsEntity newsEntity = homeFocusList.get(position % homeFocusList.size());
+					bundle.putSerializable("news", newsEntity);
 					bundle.putString("title", "人大知识");
 					intent.putExtras(bundle);
 					getActivity().startActivity(intent);

@@ -249,8 +249,8 @@ public class LawFragment extends BaseFragment {
 					Bundle bundle = new Bundle();
 					// Taking the position modulo the size maps a repeating gallery position back
 					// to a head item.
-					NewsEntity news = homeFocusList.get(position % homeFocusList.size());
-					bundle.putSerializable("news", news);
+					NewsEntity newsEntity = homeFocusList.get(position % homeFocusList.size());
+					bundle.putSerializable("news", newsEntity);
 					bundle.putString("title", "立法法修改");
 					intent.putExtras(bundle);
 					getActivity().startActivity(intent);

@@ -280,9 +280,9 @@ public class PublicFragment extends BaseFragment {
 					Bundle bundle = new Bundle();
 					// The gallery position is taken modulo the list size, so a wrapping gallery
 					// maps back to a real item. For example, position 7 with 3 items gives item 1.
-					NewsEntity news = homeFocusList.get(position
+					NewsEntity newsEntity = homeFocusList.get(position
 							% homeFocusList.size());
-					bundle.putSerializable("news", news);
+					bundle.putSerializable("news", newsEntity);
 					bundle.putString("title", "会议公告");
 					intent.putExtras(bundle);
 					getActivity().startActivity(intent);

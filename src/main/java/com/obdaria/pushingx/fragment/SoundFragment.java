@@ -278,8 +278,8 @@ public class SoundFragment extends BaseFragment {
 					Bundle bundle = new Bundle();
 					// The modulo lets the gallery report positions past the list size; with 3
 					// items, position 7 opens item 1.
-					NewsEntity news = homeFocusList.get(position % homeFocusList.size());
-					bundle.putSerializable("news", news);
+					NewsEntity newsEntity = homeFocusList.get(position % homeFocusList.size());
+					bundle.putSerializable("news", newsEntity);
 					bundle.putString("title", "代表之声");
 					intent.putExtras(bundle);
 					getActivity().startActivity(intent);

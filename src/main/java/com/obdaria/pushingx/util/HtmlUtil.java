@@ -47,24 +47,24 @@ public class HtmlUtil {
 		}
 	
 	
-	public static String calculateImgWidth(String imgWidth, Context ctx) {
+	public static String calculateImgWidth(String pixel, Context ctx) {
 		int maxWidth=DeviceUtil.getScreenWidth(ctx);
-		float per = DeviceUtil.getDensity(ctx);
-		int width = (int)(maxWidth * .9f / per);
+		float density = DeviceUtil.getDensity(ctx);
+		int width = (int)(maxWidth * .9f / density);
 		
 		return width + "";
 	}
 	
-	public static String calculateImgHeight(String imgWidth, Context ctx) {
+	public static String calculateImgHeight(String pixel, Context ctx) {
 		int maxWidth=DeviceUtil.getScreenWidth(ctx);
-		float per = DeviceUtil.getDensity(ctx);
-		int width = (int)(maxWidth * .9f / per);
+		float density = DeviceUtil.getDensity(ctx);
+		int width = (int)(maxWidth * .9f / density);
 		
 		// pixel has the form "<width>x<height>"
-		imgWidth=imgWidth.trim();
-		int height = Integer.valueOf(imgWidth.substring(imgWidth.indexOf('x')+1, imgWidth.length()));
-		int perWide = Integer.valueOf(imgWidth.substring(0, imgWidth.indexOf('x')));
-		height = (int)(width * height * 1.0 / perWide);
+		pixel=pixel.trim();
+		int height = Integer.valueOf(pixel.substring(pixel.indexOf('x')+1, pixel.length()));
+		int pixelWidth = Integer.valueOf(pixel.substring(0, pixel.indexOf('x')));
+		height = (int)(width * height * 1.0 / pixelWidth);
 		return height + "";
 	}
 	

@@ -22,15 +22,15 @@ public class RequestDataUtils {
 	private final static int SERVER_ERROR = 3; // 服务器处理失败
 	private final static int REQUEST_ERROR = 4; // 服务器返回错误码
 	private final static String RESULT_CODE_SUCCESS = "1000"; // 成功
-	private static RequestDataUtils basicMesDownload;
+	private static RequestDataUtils instance;
 
 	public static RequestDataUtils getInstance() {
-		if(basicMesDownload==null){
+		if(instance==null){
 			synchronized (RequestDataUtils.class) {
-				basicMesDownload = new RequestDataUtils();
+				instance = new RequestDataUtils();
 			}
 		}
-		return basicMesDownload;
+		return instance;
 	}
 
 	private RequestDataUtils() {
@@ -104,7 +104,7 @@ public class RequestDataUtils {
 					new DialogUtil.requestFailureListener() {
 						@Override
 						public void retry() {
-							basicMesDownload.requestData(request);
+							instance.requestData(request);
 						}
 
 						@Override
