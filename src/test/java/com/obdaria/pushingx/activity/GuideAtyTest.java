@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the update check at start, against the news server stand-in. */
+/** The update check at start, against the news server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideAtyTest {
 
