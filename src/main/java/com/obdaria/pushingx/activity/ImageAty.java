@@ -48,7 +48,7 @@ import java.util.ArrayList;
 	private ArrayList<NewsEntity> newsList;
 	private String title;
 	private ImageAdapter adapter;
-	private int location;
+	private int startPosition;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState){
@@ -67,7 +67,7 @@ import java.util.ArrayList;
 			title = getIntent().getExtras().getString("title");
 		if (getIntent().getExtras().getSerializable("newsList") != null)
 			newsList = (ArrayList<NewsEntity>) getIntent().getExtras().getSerializable("newsList");
-		location = getIntent().getExtras().getInt("position");
+		startPosition = getIntent().getExtras().getInt("position");
 	}
 
 	@Override
@@ -96,7 +96,7 @@ import java.util.ArrayList;
 		pager.setAdapter(adapter);
 		pager.setPageMargin(10);
 		pager.setOffscreenPageLimit(1);
-		pager.setCurrentItem(location);
+		pager.setCurrentItem(startPosition);
 		if (!TextUtils.isEmpty(title))
 			txt_title.setText(title);
 	}
