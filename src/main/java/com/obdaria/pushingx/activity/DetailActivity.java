@@ -175,7 +175,7 @@ public class DetailActivity extends BaseActivity {
 					break;
 				}
 				mResponse = (NewsDetailBen) msg.obj;
-				handPage();
+				handlePage();
 				break;
 
 			default:
@@ -189,7 +189,7 @@ public class DetailActivity extends BaseActivity {
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
-			handPage();
+			handlePage();
 		};
 
 		@Override
@@ -473,7 +473,7 @@ public class DetailActivity extends BaseActivity {
 		}
 	};
 
-	private synchronized void handPage() {
+	private synchronized void handlePage() {
 		readyCount++;
 		if (readyCount == 2) {
 			mHandler.sendEmptyMessage(WEBVIEW_INITIALIZE);

@@ -35,7 +35,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private static final int STATE_LOADING = 2;
 
 	private static final int SCROLL_DURATION = 400;
-	private static final float OFFSET_RADIO = 1.8f; // 下拉时头部只跟手指走一部分
+	private static final float OFFSET_RATIO = 1.8f; // 下拉时头部只跟手指走一部分
 
 	private IXListViewListener mListViewListener;
 	private Scroller mScroller;
@@ -273,7 +273,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			mLastY = ev.getRawY();
 			if (mEnablePullRefresh && getFirstVisiblePosition() == 0
 					&& (getVisibleHeight() > 0 || deltaY > 0)) {
-				updateHeaderHeight(deltaY / OFFSET_RADIO);
+				updateHeaderHeight(deltaY / OFFSET_RATIO);
 			}
 			break;
 		default:
